@@ -260,7 +260,7 @@ public final class BattleScene {
 			game.showMessage(new StringBuffer().append("奖励经验").append(reward).toString(), 1);
 			break;
 		case 4:
-			game.controller.open();
+			game.controller.advance();
 			break;
 		}
 		this.questStatus[idx] = 4;
@@ -652,9 +652,9 @@ public final class BattleScene {
 		} else if (this.fleeFlag) {
 			this.applyExperience(victory);
 			game.clearCaches();
-			game.controller.open();
+			game.controller.advance();
 		} else {
-			game.script.command.execute(14, false, false);
+			game.game.overlay.show(14, false, false);
 		}
 		this.fleeFlag = false;
 	}
@@ -737,7 +737,7 @@ public final class BattleScene {
 			case 0: {
 				byte enemyKind;
 				if (slot >= 0 && slot < 5 && (enemyKind = this.slotKinds[slot]) > 0) {
-					this.game.effectSet.get(93 - Hero.spriteIds[enemyKind]);
+					this.game.effectSet.getImage(93 - Hero.spriteIds[enemyKind]);
 					if (enemyKind >= 0) {
 						switch (this.slotStates[slot]) {
 						case 0:
@@ -852,7 +852,7 @@ public final class BattleScene {
 			case 2: {
 				byte summonKind = this.heroKinds[slot];
 				if (this.isHeroAlive(slot)) {
-					this.game.effectSet.get(93 - Hero.spriteIds[summonKind]);
+					this.game.effectSet.getImage(93 - Hero.spriteIds[summonKind]);
 					switch (this.heroStates[slot]) {
 					case 0:
 						GameMain.drawSprite(this.game.effectSet.image, this.heroX[slot], this.heroY[slot] + 4, 33);
@@ -914,10 +914,10 @@ public final class BattleScene {
 		switch (this.mode) {
 		case 0:
 			this.menuChoice = 0;
-			this.setActionText(game.script.texts.getText(17));
+			this.setActionText(game.game.labels.getText(17));
 			return;
 		case 1:
-			this.setActionText(game.script.texts.getText(22));
+			this.setActionText(game.game.labels.getText(22));
 			for (int i = 0; i < this.slotKinds.length; i++) {
 				if (this.slotKinds[i] >= 0) {
 					this.slotCursor = i;
@@ -938,7 +938,7 @@ public final class BattleScene {
 			}
 			return;
 		case 4: {
-			this.setActionText(game.script.texts.getText(23));
+			this.setActionText(game.game.labels.getText(23));
 			int readyCount = this.countReadyHeroes();
 			for (int i = 0; i < this.heroDone.length; i++) {
 				if (this.isHeroAlive(i) && !this.heroDone[i]) {
@@ -953,7 +953,7 @@ public final class BattleScene {
 			return;
 		}
 		case 5:
-			this.setActionText(game.script.texts.getText(16));
+			this.setActionText(game.game.labels.getText(16));
 			return;
 		case 7: {
 			this.skillCursor = 0;
@@ -962,16 +962,16 @@ public final class BattleScene {
 				showSkillInfo();
 				return;
 			}
-			this.setActionText(game.script.texts.getText(27));
+			this.setActionText(game.game.labels.getText(27));
 			return;
 		}
 		case 8:
-			setActionText(game.script.texts.getText(26));
+			setActionText(game.game.labels.getText(26));
 			this.scrollIndex = 0;
 			this.resultDone = false;
 			return;
 		case 11:
-			this.setActionText(game.script.texts.getText(25));
+			this.setActionText(game.game.labels.getText(25));
 			this.hpDisplayTimer = 0;
 			this.mpDisplayTimer = 0;
 			for (int i = 0; i < 5; i++) {
@@ -990,7 +990,7 @@ public final class BattleScene {
 			this.tickDisplayTimers();
 			break;
 		case 13:
-			this.setActionText(game.script.texts.getText(24));
+			this.setActionText(game.game.labels.getText(24));
 			this.filteredItems.delete(0, this.filteredItems.length());
 			for (int i = 4; i < this.potionCounts.length; i++) {
 				this.filteredItems.append((char) i);
@@ -998,7 +998,7 @@ public final class BattleScene {
 			this.itemListCursor = 0;
 			return;
 		case 15:
-			this.setActionText(game.script.texts.getText(23));
+			this.setActionText(game.game.labels.getText(23));
 			this.countReadyHeroes();
 			return;
 		default:
@@ -1124,11 +1124,11 @@ public final class BattleScene {
 					break;
 				}
 				if (this.menuChoice == i) {
-					graphics.drawImage(this.game.imageBank.get(39), x, y, 3);
+					graphics.drawImage(this.game.imageBank.getImage(39), x, y, 3);
 				} else {
-					graphics.drawImage(this.game.imageBank.get(38), x, y, 3);
+					graphics.drawImage(this.game.imageBank.getImage(38), x, y, 3);
 				}
-				graphics.drawImage(this.game.imageBank.get(i + 34), x, y, 3);
+				graphics.drawImage(this.game.imageBank.getImage(i + 34), x, y, 3);
 			}
 
 			if (this.animTicks > 2) {
@@ -1161,26 +1161,26 @@ public final class BattleScene {
 				case 54:
 					GameMain.playSound(null);
 					this.menuChoice = 3;
-					this.setActionText(this.game.script.texts.getText(21));
+					this.setActionText(this.game.game.labels.getText(21));
 					break;
 				case -3:
 				case 52:
 					if (this.heroActive[this.heroCursor] != 0) {
 						GameMain.playSound(null);
 						this.menuChoice = 1;
-						this.setActionText(this.game.script.texts.getText(19));
+						this.setActionText(this.game.game.labels.getText(19));
 					}
 					break;
 				case -2:
 				case 56:
 					this.menuChoice = 2;
 					GameMain.playSound(null);
-					this.setActionText(this.game.script.texts.getText(20));
+					this.setActionText(this.game.game.labels.getText(20));
 					break;
 				case -1:
 				case 50:
 					this.menuChoice = 0;
-					this.setActionText(this.game.script.texts.getText(18));
+					this.setActionText(this.game.game.labels.getText(18));
 					break;
 				case 57:
 					break;
@@ -1280,7 +1280,7 @@ public final class BattleScene {
 			graphics.setColor(16103655);
 			graphics.fillRect(0, top + 2, this.panelWidths[widthIndex], 2);
 			graphics.fillRect(0, top + height - 4, this.panelWidths[widthIndex], 2);
-			graphics.drawImage(this.game.imageBank.get(45), this.barWidths[tick] * 240 / 240, 138, 17);
+			graphics.drawImage(this.game.imageBank.getImage(45), this.barWidths[tick] * 240 / 240, 138, 17);
 			return;
 		}
 		case 7:
@@ -1334,13 +1334,13 @@ public final class BattleScene {
 				case -2:
 				case 56:
 					if (len > 0) {
-						this.itemListCursor = GameMain.randomStep(this.itemListCursor, len, false);
+						this.itemListCursor = GameMain.stepUp(this.itemListCursor, len, false);
 					}
 					break;
 				case -1:
 				case 50:
 					if (len > 0) {
-						this.itemListCursor = GameMain.randomStepBack(this.itemListCursor, len, false);
+						this.itemListCursor = GameMain.stepDown(this.itemListCursor, len, false);
 					}
 					break;
 				default:
@@ -1368,14 +1368,14 @@ public final class BattleScene {
 					graphics.setColor(255);
 				}
 				graphics.drawString(itemTable.getText(idx), 20, top + 10 + i * 18, 20);
-				graphics.drawImage(game.imageBank.get(76), 230, top + i * 18 + 18, 40);
+				graphics.drawImage(game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
 				graphics.drawString(new StringBuffer().append(GameScreen.calcUpgradeCost(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
 			}
 			if (this.itemListCursor > 0) {
-				GameMain.drawCentered(game.imageBank.get(0), 120, top + 4, 17);
+				GameMain.drawCentered(game.imageBank.getImage(0), 120, top + 4, 17);
 			}
 			if (this.itemListCursor < (len - 1)) {
-				GameMain.screen.drawImage(game.imageBank.get(0), 120, top + h - 4, 33);
+				GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h - 4, 33);
 			}
 			drawStatBonus(graphics, top + h + 20, filteredItems.charAt(itemListCursor));
 			return;
@@ -1398,7 +1398,7 @@ public final class BattleScene {
 		graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
 		graphics.setColor(0);
 		graphics.drawRect(x + 2, y + 2, width - 4, height - 4);
-		this.game.imageBank.get(40);
+		this.game.imageBank.getImage(40);
 		int w = this.game.imageBank.image.getWidth();
 		int h = this.game.imageBank.image.getHeight();
 		graphics.drawImage(this.game.imageBank.image, x, y, 20);
@@ -1422,10 +1422,10 @@ public final class BattleScene {
 				int left = j * 76;
 				int x = left + 40;
 				// 英雄头像
-				graphics.drawImage(this.game.imageBank.get(kind + 41), left + 4, 259, 20);
+				graphics.drawImage(this.game.imageBank.getImage(kind + 41), left + 4, 259, 20);
 
 				// Hp
-				graphics.drawImage(this.game.imageBank.get(60), x, 254, 20);
+				graphics.drawImage(this.game.imageBank.getImage(60), x, 254, 20);
 				drawText(new StringBuffer().append(this.heroHp[i]).append("/").append(this.game.heroes[kind].maxHp()).toString(), x, 267);
 				int hpWidth;
 				if ((hpWidth = barWidth(this.game.heroes[kind].maxHp(), this.heroHp[i], 38)) < 38 && hpWidth >= 0) {
@@ -1434,7 +1434,7 @@ public final class BattleScene {
 				}
 
 				// Mp
-				graphics.drawImage(this.game.imageBank.get(72), x, 280, 20);
+				graphics.drawImage(this.game.imageBank.getImage(72), x, 280, 20);
 				this.drawText(new StringBuffer().append(this.heroMp[i]).append("/").append(this.game.heroes[kind].maxMp()).toString(), x, 293);
 				int mpWidth;
 				if ((mpWidth = barWidth(this.game.heroes[kind].maxMp(), this.heroMp[i], 38)) < 38 && mpWidth >= 0) {
@@ -1462,19 +1462,19 @@ public final class BattleScene {
 			int w = 6;
 			switch (ch) {
 			case '+':
-				GameMain.drawRegion(game.imageBank.get(77), cx, y, 66, 0, w, 10);
+				GameMain.drawRegion(game.imageBank.getImage(77), cx, y, 66, 0, w, 10);
 				cx += 5;
 				break;
 			case '-':
-				GameMain.drawRegion(game.imageBank.get(77), cx, y, 72, 0, w, 10);
+				GameMain.drawRegion(game.imageBank.getImage(77), cx, y, 72, 0, w, 10);
 				cx += 5;
 				break;
 			case '/':
-				GameMain.drawRegion(game.imageBank.get(77), cx, y, 60, 0, w, 10);
+				GameMain.drawRegion(game.imageBank.getImage(77), cx, y, 60, 0, w, 10);
 				cx += 5;
 				break;
 			default:
-				GameMain.drawRegion(game.imageBank.get(77), cx, y, (ch - 48) * 6, 0, w, 10);
+				GameMain.drawRegion(game.imageBank.getImage(77), cx, y, (ch - 48) * 6, 0, w, 10);
 				cx += 5;
 				break;
 			}
@@ -1499,14 +1499,14 @@ public final class BattleScene {
 					return;
 				}
 				if (this.levelUpKind == 1) {
-					this.game.script.command.execute(12, false, false);
+					this.game.game.overlay.show(12, false, false);
 					return;
 				}
 				if (this.levelUpKind == 2) {
-					this.game.script.command.execute(13, false, false);
+					this.game.game.overlay.show(13, false, false);
 					return;
 				}
-				this.game.controller.open();
+				this.game.controller.advance();
 				return;
 			}
 			this.scrollIndex++;
@@ -1595,12 +1595,12 @@ public final class BattleScene {
 				byte other;
 				if ((other = this.slotKinds[i]) >= 0) {
 					int otherHeight = this.game.effectSet.getHeight(93 - Hero.spriteIds[other]);
-					graphics.drawImage(this.game.imageBank.get(90), this.slotX[i], (this.slotY[i] - otherHeight - 4) + off, 33);
+					graphics.drawImage(this.game.imageBank.getImage(90), this.slotX[i], (this.slotY[i] - otherHeight - 4) + off, 33);
 				}
 			}
-			graphics.drawImage(this.game.imageBank.get(90), this.slotX[this.slotCursor], (this.slotY[this.slotCursor] - height - 4) + off, 33);
+			graphics.drawImage(this.game.imageBank.getImage(90), this.slotX[this.slotCursor], (this.slotY[this.slotCursor] - height - 4) + off, 33);
 		} else {
-			graphics.drawImage(this.game.imageBank.get(90), this.slotX[this.slotCursor], (this.slotY[this.slotCursor] - height - 4) + off, 33);
+			graphics.drawImage(this.game.imageBank.getImage(90), this.slotX[this.slotCursor], (this.slotY[this.slotCursor] - height - 4) + off, 33);
 		}
 		switch (GameMain.keyCode) {
 		case -7:
@@ -1758,11 +1758,11 @@ public final class BattleScene {
 		if (this.groupAttack) {
 			for (int i = 0; i < 5; i++) {
 				if (this.heroTargetFlags[i] > 0) {
-					graphics.drawImage(this.game.imageBank.get(90), this.heroX[i] - 7, this.heroY[i] - 22 - 14 + off, 33);
+					graphics.drawImage(this.game.imageBank.getImage(90), this.heroX[i] - 7, this.heroY[i] - 22 - 14 + off, 33);
 				}
 			}
 		} else {
-			graphics.drawImage(this.game.imageBank.get(90), this.heroX[this.heroFocus] - 7, this.heroY[this.heroFocus] - 22 - 14 + off, 33);
+			graphics.drawImage(this.game.imageBank.getImage(90), this.heroX[this.heroFocus] - 7, this.heroY[this.heroFocus] - 22 - 14 + off, 33);
 		}
 		switch (GameMain.keyCode) {
 		case -7:
@@ -1798,13 +1798,13 @@ public final class BattleScene {
 						this.heroHp[i] += skillHpBonus[this.selectedPotion];
 						this.heroMp[i] += skillMpBonus[this.selectedPotion];
 						if (skillHpBonus[this.selectedPotion] > 0 && skillMpBonus[this.selectedPotion] > 0) {
-							this.setActionText(new StringBuffer().append(this.game.script.texts.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.script.texts.getText(33)).append(skillMpBonus[this.selectedPotion]).append(this.game.script.texts.getText(34)).toString());
+							this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.game.labels.getText(33)).append(skillMpBonus[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
 						} else {
 							if (skillHpBonus[this.selectedPotion] > 0) {
-								this.setActionText(new StringBuffer().append(this.game.script.texts.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.script.texts.getText(33)).toString());
+								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.game.labels.getText(33)).toString());
 							}
 							if (skillMpBonus[this.selectedPotion] > 0) {
-								this.setActionText(new StringBuffer().append(this.game.script.texts.getText(32)).append(skillMpBonus[this.selectedPotion]).append(this.game.script.texts.getText(34)).toString());
+								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillMpBonus[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
 							}
 						}
 						if (this.heroHp[i] >= maxHp) {
@@ -2098,9 +2098,9 @@ public final class BattleScene {
 		int crit = getCrit(heroIdx);
 		if (GameMain.randomInt(0, 99) < crit) {
 			dmg <<= 1;
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(29)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(29)).append(dmg).toString());
 		} else {
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(28)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(28)).append(dmg).toString());
 		}
 		this.slotHp[slot] -= dmg;
 		if (this.slotHp[slot] <= 0) {
@@ -2118,9 +2118,9 @@ public final class BattleScene {
 		int crit = this.getCrit(heroIdx);
 		if (GameMain.randomInt(0, 99) < crit) {
 			dmg <<= 1;
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(31)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(31)).append(dmg).toString());
 		} else {
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(30)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(30)).append(dmg).toString());
 		}
 
 		this.slotHp[slotIdx] -= dmg;
@@ -2182,9 +2182,9 @@ public final class BattleScene {
 		int dmg = atk > def ? atk - def : 1;
 		if (GameMain.randomInt(0, 99) < 5) {
 			dmg <<= 1;
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(29)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(29)).append(dmg).toString());
 		} else {
-			this.setActionText(new StringBuffer().append(this.game.script.texts.getText(28)).append(dmg).toString());
+			this.setActionText(new StringBuffer().append(this.game.game.labels.getText(28)).append(dmg).toString());
 		}
 		this.heroHp[heroIdx] -= dmg;
 		if (this.heroHp[heroIdx] <= 0) {
@@ -2296,14 +2296,14 @@ public final class BattleScene {
 				return;
 			case -2:
 			case 56:
-				this.skillCursor = GameMain.randomStep(this.skillCursor, spellCount, true);
+				this.skillCursor = GameMain.stepUp(this.skillCursor, spellCount, true);
 				if (spellCount > 0) {
 					showSkillInfo();
 				}
 				break;
 			case -1:
 			case 50:
-				this.skillCursor = GameMain.randomStepBack(this.skillCursor, spellCount, true);
+				this.skillCursor = GameMain.stepDown(this.skillCursor, spellCount, true);
 				if (spellCount > 0) {
 					showSkillInfo();
 				}
@@ -2342,10 +2342,10 @@ public final class BattleScene {
 			graphics.drawString(new StringBuffer().append("消耗").append(Hero.skillMp[idx] / 2).toString(), 220, top + 10 + i * 18, 24);
 		}
 		if (this.skillCursor > 0) {
-			GameMain.drawCentered(game.imageBank.get(0), 120, top, 33);
+			GameMain.drawCentered(game.imageBank.getImage(0), 120, top, 33);
 		}
 		if (this.skillCursor < (spellCount - 1)) {
-			GameMain.screen.drawImage(game.imageBank.get(0), 120, top + h, 17);
+			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h, 17);
 		}
 	}
 
@@ -2417,7 +2417,7 @@ public final class BattleScene {
 		case -6:
 		case -5:
 		case 53:
-			if (this.game.menuMode == 1 && this.game.screenMode == 10) {
+			if (this.game.townIndex == 1 && this.game.state == 10) {
 				this.selectedType = filteredItems.charAt(cursor);
 				short quality;
 				if ((quality = (short) entryField(this.selectedType, 3)) == 4) {
@@ -2425,7 +2425,7 @@ public final class BattleScene {
 					break;
 				}
 				if (this.silver >= 500) {
-					this.game.nextMode = 8;
+					this.game.subMenu = 8;
 					this.game.setState(15);
 					break;
 				}
@@ -2460,22 +2460,22 @@ public final class BattleScene {
 				short level = (short) this.entryField(idx, 2);
 				short quality = (short) this.entryField(idx, 3);
 				this.game.drawItemName(id, level, quality, 20, top + i * 18, 20);
-				if (this.game.screenMode == 16) {
-					graphics.drawImage(this.game.imageBank.get(76), 230, top + i * 18 + 18, 40);
+				if (this.game.state == 16) {
+					graphics.drawImage(this.game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
 					graphics.drawString(new StringBuffer().append(GameScreen.calcItemValue(id, level, quality) / 4).append("").toString(), 212, top + i * 18, 24);
 				}
 			}
 			if (cursor > 0) {
-				GameMain.drawCentered(this.game.imageBank.get(0), 120, top, 33);
+				GameMain.drawCentered(this.game.imageBank.getImage(0), 120, top, 33);
 			}
 			if (cursor < (count - 1)) {
-				GameMain.screen.drawImage(game.imageBank.get(0), 120, top + 18 * displayCount, 17);
+				GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + 18 * displayCount, 17);
 			}
 			char ch = filteredItems.charAt(cursor);
 			drawEquipCompare(graphics, top + (cursor - firstEntry) * 18 + 18, (short) this.entryField(ch, 0), (short) this.entryField(ch, 2), (short) this.entryField(ch, 3));
 		}
-		if (this.game.menuMode == 1 && count != 0 && this.game.screenMode == 10) {
-			GameScreen2.showHint("打造", 0);
+		if (this.game.townIndex == 1 && count != 0 && this.game.state == 10) {
+			GameScreen2.drawLeftLabel("打造", 0);
 		}
 	}
 
@@ -2521,18 +2521,18 @@ public final class BattleScene {
 			char idx = this.filteredItems.charAt(i + firstEntry);
 			graphics.setColor(5113350);
 			graphics.drawString(itemTable.getText(idx), 20, 70 + i * 18, 20);
-			if (this.game.screenMode != 16 && this.game.screenMode != 15) {
+			if (this.game.state != 16 && this.game.state != 15) {
 				graphics.drawString(new StringBuffer().append("数量").append(potionCounts[idx]).toString(), 220, 70 + i * 18, 24);
 			} else {
-				graphics.drawImage(game.imageBank.get(76), 230, 70 + i * 18 + 18, 40);
+				graphics.drawImage(game.imageBank.getImage(76), 230, 70 + i * 18 + 18, 40);
 				graphics.drawString(new StringBuffer().append(GameScreen.calcUpgradeCost(idx)).append("").toString(), 212, 70 + i * 18, 24);
 			}
 		}
 		if (cursor > 0) {
-			GameMain.drawCentered(game.imageBank.get(0), 120, 70, 33);
+			GameMain.drawCentered(game.imageBank.getImage(0), 120, 70, 33);
 		}
 		if (cursor < (num - 1)) {
-			GameMain.screen.drawImage(game.imageBank.get(0), 120, 70 + displayCount * 18, 17);
+			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, 70 + displayCount * 18, 17);
 		}
 		drawStatBonus(graphics, 70 + (cursor - firstEntry) * 18 + 18, filteredItems.charAt(cursor));
 	}
@@ -2560,13 +2560,13 @@ public final class BattleScene {
 			case -2:
 			case 56:
 				if (len > 0) {
-					this.potionCursor = GameMain.randomStep(this.potionCursor, len, false);
+					this.potionCursor = GameMain.stepUp(this.potionCursor, len, false);
 				}
 				break;
 			case -1:
 			case 50:
 				if (len > 0) {
-					this.potionCursor = GameMain.randomStepBack(this.potionCursor, len, false);
+					this.potionCursor = GameMain.stepDown(this.potionCursor, len, false);
 				}
 				break;
 			default:
@@ -2600,16 +2600,16 @@ public final class BattleScene {
 			graphics.drawString(new StringBuffer().append("数量").append(this.potionCounts[idx]).toString(), 220, top + 10 + i * 18, 24);
 		}
 		if (this.potionCursor > 0) {
-			GameMain.drawCentered(game.imageBank.get(0), 120, top, 33);
+			GameMain.drawCentered(game.imageBank.getImage(0), 120, top, 33);
 		}
 		if (this.potionCursor < (len - 1)) {
-			GameMain.screen.drawImage(game.imageBank.get(0), 120, top + h, 17);
+			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h, 17);
 		}
 		drawStatBonus(graphics, top + h + 20, filteredItems.charAt(potionCursor));
 
 	}
 
-	private static int getBaseAtk(int idx, int level, int quality) {
+	static int getBaseAtk(int idx, int level, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
@@ -2620,7 +2620,7 @@ public final class BattleScene {
 		return value;
 	}
 
-	private static int getBaseDef(int idx, int level, int quality) {
+	static int getBaseDef(int idx, int level, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
@@ -2631,7 +2631,7 @@ public final class BattleScene {
 		return value;
 	}
 
-	private static int getBaseSpeed(int idx, int quality) {
+	static int getBaseSpeed(int idx, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
@@ -2642,7 +2642,7 @@ public final class BattleScene {
 		return value;
 	}
 
-	private static int getBaseHp(int idx, int level, int quality) {
+	static int getBaseHp(int idx, int level, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
@@ -2654,7 +2654,7 @@ public final class BattleScene {
 	}
 
 	private void showDamageDelta(Graphics graphics, int value, boolean isLoss, int x, int y, int anchor) {
-		if (game.screenMode != 13) {
+		if (game.state != 13) {
 			return;
 		}
 		if (isLoss) {
@@ -2671,13 +2671,13 @@ public final class BattleScene {
 		if (enemyType[itemIndex] == 8) {
 			return;
 		}
-		graphics.drawImage(this.game.imageBank.get(94), 120, y, 17);//背景图案
+		graphics.drawImage(this.game.imageBank.getImage(94), 120, y, 17);//背景图案
 		graphics.setColor(0);
 
 		// 当前装备
-		final short equippedId = game.heroes[game.selectedHero].equipIds[game.selectedSlot];
-		final short equippedLevel = game.heroes[game.selectedHero].equipLevels[game.selectedSlot];
-		final short equippedQuality = game.heroes[game.selectedHero].equipQualities[game.selectedSlot];
+		final short equippedId = game.heroes[game.itemIndex].slotIds[game.itemRow];
+		final short equippedLevel = game.heroes[game.itemIndex].slotValues[game.itemRow];
+		final short equippedQuality = game.heroes[game.itemIndex].slotMarks[game.itemRow];
 
 		int x;
 		if ((x = getBaseAtk(itemIndex, level, quality)) > 0) {
@@ -2709,7 +2709,7 @@ public final class BattleScene {
 	}
 
 	private void drawStatBonus(final Graphics graphics, final int y, final int pos) {
-		graphics.drawImage(this.game.imageBank.get(94), 120, y, 17);
+		graphics.drawImage(this.game.imageBank.getImage(94), 120, y, 17);
 		graphics.setColor(0);
 		short hp = skillHpBonus[pos];
 		short mp = skillMpBonus[pos];
@@ -2767,7 +2767,7 @@ public final class BattleScene {
 		GameMain.setFlag(1, 1, slot);
 		GameMain.setFlag(this.silver, 50, slot);
 		GameMain.setFlag(GameMap.mapId, 145, slot);
-		GameMain.setFlag(this.game.playerIndex, 121553, slot);
+		GameMain.setFlag(this.game.selectedHero, 121553, slot);
 		for (int i = 0; i < 8; i++) {
 			GameMain.setFlag(this.game.heroes[i].hp, 2018, i + (slot << 3));
 		}
@@ -2806,7 +2806,7 @@ public final class BattleScene {
 			GameMain.setFlag(this.game.heroes[i].getY(), 11234, i + slot * 38);
 		}
 		for (int i = 0; i < 38; i++) {
-			GameMain.setFlag(this.game.heroes[i].getFacing(), 14881, i + slot * 38);
+			GameMain.setFlag(this.game.heroes[i].getDir(), 14881, i + slot * 38);
 		}
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 30; j++) {
@@ -2815,10 +2815,10 @@ public final class BattleScene {
 		}
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 4; j++) {
-				GameMain.setFlag(this.game.heroes[i].equipIds[j], 28993, (i << 2 << 2) + (j << 2) + (slot << 7));
-				GameMain.setFlag(this.game.heroes[i].equipKinds[j], 28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
-				GameMain.setFlag(this.game.heroes[i].equipLevels[j], 28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
-				GameMain.setFlag(this.game.heroes[i].equipQualities[j], 28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
+				GameMain.setFlag(this.game.heroes[i].slotIds[j], 28993, (i << 2 << 2) + (j << 2) + (slot << 7));
+				GameMain.setFlag(this.game.heroes[i].slotLevels[j], 28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
+				GameMain.setFlag(this.game.heroes[i].slotValues[j], 28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
+				GameMain.setFlag(this.game.heroes[i].slotMarks[j], 28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
 			}
 		}
 		for (int i = 0; i < 4; i++) {
@@ -2880,12 +2880,12 @@ public final class BattleScene {
 			return;
 		}
 		this.game.clearCaches();
-		this.game.resetWorld();
+		this.game.initGameData();
 		this.game.clearCaches();
 		this.silver = GameMain.getFlag(50, slot);
 		this.phase = GameMain.getFlag(121489, slot);
 		GameMap.mapId = GameMain.getFlag(145, slot);
-		this.game.playerIndex = GameMain.getFlag(121553, slot);
+		this.game.selectedHero = GameMain.getFlag(121553, slot);
 		for (int i = 0; i < 8; i++) {
 			this.game.heroes[i].hp = GameMain.getFlag(2018, i + (slot << 3));
 		}
@@ -2935,7 +2935,7 @@ public final class BattleScene {
 			this.game.heroes[i].setY(GameMain.getFlag(11234, i + slot * 38));
 		}
 		for (int i = 0; i < 38; i++) {
-			this.game.heroes[i].setFacing(GameMain.getFlag(14881, i + slot * 38));
+			this.game.heroes[i].setDir(GameMain.getFlag(14881, i + slot * 38));
 		}
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 30; j++) {
@@ -2945,10 +2945,10 @@ public final class BattleScene {
 		}
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 4; j++) {
-				this.game.heroes[i].equipIds[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + (slot << 7));
-				this.game.heroes[i].equipKinds[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
-				this.game.heroes[i].equipLevels[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
-				this.game.heroes[i].equipQualities[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
+				this.game.heroes[i].slotIds[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + (slot << 7));
+				this.game.heroes[i].slotLevels[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
+				this.game.heroes[i].slotValues[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
+				this.game.heroes[i].slotMarks[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
 			}
 		}
 		for (int i = 0; i < 4; i++) {
@@ -2983,12 +2983,12 @@ public final class BattleScene {
 		for (int i = 0; i < this.questProgress.length; i++) {
 			this.questProgress[i] = (byte) GameMain.getFlag(145601, i + slot * 400);
 		}
-		GameScreen2.playMusic(16);
+		GameScreen2.setNextState(16);
 		new StringBuffer().append("Map.mapid").append(GameMap.mapId).toString();
-		this.game.enterMap(GameMap.mapId - 1, this.game.heroes[this.game.playerIndex].getX() >> 4, this.game.heroes[this.game.playerIndex].getY() >> 4);
+		this.game.loadMap(GameMap.mapId - 1, this.game.heroes[this.game.selectedHero].getX() >> 4, this.game.heroes[this.game.selectedHero].getY() >> 4);
 		this.game.setState(0);
-		this.game.paused = false;
-		this.game.heroes[this.game.playerIndex].refresh();
+		this.game.fastMode = false;
+		this.game.heroes[this.game.selectedHero].refresh();
 		GameMain.playSound(GameScreen2.confirmSound);
 		setPhase(this.phase);
 		this.game.controller.refresh();

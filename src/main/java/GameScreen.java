@@ -226,7 +226,7 @@ public final class GameScreen {
             // state keeps painting.
             if(frameTick > 2 && !loadStarted) {
                 loadStarted = true;
-                gameState.loadState(0);
+                gameState.loadGame(0);
             }
             break;
 
@@ -236,26 +236,26 @@ public final class GameScreen {
             int frame = frameTick / 2;
             GameMain.setColor(0xffffff);
             if(frame < 40)
-                graphics.drawImage(game.effectSet.image(1), 0, 0, 0x14);
+                graphics.drawImage(game.effectBank.getImage(1), 0, 0, 0x14);
             else
-                graphics.drawImage(game.effectSet.image(2), 0, 0, 0x14);
+                graphics.drawImage(game.effectBank.getImage(2), 0, 0, 0x14);
             int yOffset = frame > 43 ? frame > 46 ? frame > 49 ? 3 : 2 : 1 : 0;
             int moveFrame = frame > 53 ? frame > 54 ? frame > 55 ? 3 : 2 : 1 : 0;
             if(frame >= 40 && frame <= 52)
-                graphics.drawImage(imageBank.image(yOffset + 78), 120 - (imageBank.width(yOffset + 78) >> 1), 0, 0x14);
+                graphics.drawImage(imageBank.getImage(yOffset + 78), 120 - (imageBank.getWidth(yOffset + 78) >> 1), 0, 0x14);
             else
             if(frame > 52)
-                graphics.drawImage(imageBank.image(81), 120 - (imageBank.width(81) >> 1), 0, 0x14);
+                graphics.drawImage(imageBank.getImage(81), 120 - (imageBank.getWidth(81) >> 1), 0, 0x14);
             int x = frame <= 53 ? 50 : frame <= 54 ? 30 : frame <= 55 ? 10 : 0;
             if(frame >= 53)
-                graphics.drawImage(imageBank.image(moveFrame + 82), x, x, 0x14);
+                graphics.drawImage(imageBank.getImage(moveFrame + 82), x, x, 0x14);
             // Each caption stays for about six frames: frames 0–6 use title 0, 7–12 use title 1,
             // and so on, up to title 9 after frame 54.
             int textIndex = frame > 6 ? frame > 12 ? frame > 18 ? frame > 24 ? frame >= 30 ? frame > 36 ? frame > 42 ? frame > 48 ? frame > 54 ? 9 : 8 : 7 : 6 : 5 : 4 : 3 : 2 : 1 : 0;
             graphics.setColor(0);
             graphics.fillRect(0, 290, 240, 30);
             graphics.setColor(0xffffff);
-            graphics.drawString(titleTable.get(textIndex), 120, 300, 0x11);
+            graphics.drawString(titleTable.getText(textIndex), 120, 300, 0x11);
             // Frames 57 to 61 alternate the backdrop between white and black, then it stays black.
             // From frame 63 on, a new game is started.
             if(frame >= 57) {
@@ -302,14 +302,14 @@ public final class GameScreen {
                     break;
 
                 case 1: // '\001'
-                    heroes[selectedHero].setAction((byte)0);
+                    heroes[selectedHero].setAnim((byte)0);
                     break;
                 }
                 // In fast mode the sprite's animation is advanced only on every third frame, while
                 // the hero is idle.
                 if(fastMode && frameCount % 3 == 0)
-                    heroes[selectedHero].sprite.tick();
-                map.follow(heroes[selectedHero].sprite);
+                    heroes[selectedHero].animator.advance();
+                map.follow(heroes[selectedHero].animator);
                 break;
 
             case -1: // '\377'
@@ -376,7 +376,7 @@ public final class GameScreen {
                 break;
 
             case 49: // '1'
-                startDialogue(controller.values[0] + startIndex, 0);
+                startDialogue(controller.flags[0] + startIndex, 0);
                 break;
 
             case 57: // '9'
@@ -389,7 +389,7 @@ public final class GameScreen {
                 // Only hero 0 can toggle fast mode. It also needs the stored value at (164932, 8)
                 // to be set; otherwise overlay 8 is shown.
                 if(selectedHero == 0)
-                    if(GameMain.readValue(164932, 8) > 0) {
+                    if(GameMain.getFlag(164932, 8) > 0) {
                         if(fastMode)
                             heroes[selectedHero].recover();
                         else
@@ -410,7 +410,7 @@ public final class GameScreen {
                     paintHud(graphics);
                 else
                 if(messageType == 2)
-                    graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+                    graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
                 else
                 if(messageType == 0)
                     GameMain.setColor(0);
@@ -502,15 +502,15 @@ public final class GameScreen {
                 // script goes on.
                 if(multiTarget) {
                     if(firstTarget >= 0)
-                        heroes[firstTarget].setAction((byte)0);
+                        heroes[firstTarget].setAnim((byte)0);
                     if(secondTarget >= 0)
-                        heroes[secondTarget].setAction((byte)0);
+                        heroes[secondTarget].setAnim((byte)0);
                     if(rangeStart >= 0)
                         for(int i = rangeStart; i <= rangeEnd; i++)
-                            heroes[i].setAction((byte)0);
+                            heroes[i].setAnim((byte)0);
 
                 } else {
-                    heroes[firstTarget].setAction((byte)0);
+                    heroes[firstTarget].setAnim((byte)0);
                 }
                 controller.advance();
             }
@@ -583,34 +583,34 @@ public final class GameScreen {
                 switch(GameMain.keyCode) {
                 case -4:
                 case 54: // '6'
-                    GameMain.clearInput(null);
+                    GameMain.playSound(null);
                     // Left and right cycle through party members whose heroBaseAtk entry is
                     // positive.
-                    itemIndex = BattleScene.findNextAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
+                    itemIndex = BattleScene.nextAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
                     break;
 
                 case -3:
                 case 52: // '4'
-                    GameMain.clearInput(null);
-                    itemIndex = BattleScene.findPrevAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
+                    GameMain.playSound(null);
+                    itemIndex = BattleScene.prevAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
                     break;
 
                 case -2:
                 case 56: // '8'
-                    GameMain.clearInput(null);
+                    GameMain.playSound(null);
                     itemRow = GameMain.stepUp(itemRow, 4, true);
                     break;
 
                 case -1:
                 case 50: // '2'
-                    GameMain.clearInput(null);
+                    GameMain.playSound(null);
                     itemRow = GameMain.stepDown(itemRow, 4, true);
                     break;
 
                 case -6:
                 case -5:
                 case 53: // '5'
-                    GameMain.clearInput(null);
+                    GameMain.playSound(null);
                     // The candidate list is filtered for this hero and the mask of the chosen slot
                     // row (weapon, clothes, shoes, accessory) before the picker opens.
                     gameState.filterItems(itemIndex, gameState.typeMasks[itemRow]);
@@ -621,42 +621,42 @@ public final class GameScreen {
                     setState(8);
                     return;
                 }
-            graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.setClip(20, 10, 60, 70);
-            graphics.drawImage(imageBank.image(56 + itemIndex), 50, 10, 0x11);
+            graphics.drawImage(imageBank.getImage(56 + itemIndex), 50, 10, 0x11);
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0xbf3a03);
             graphics.drawRect(20, 10, 60, 70);
             graphics.setColor(0xffe059);
             graphics.drawRect(21, 11, 58, 68);
-            GameMain.drawFrame(imageBank.image(0), 18, 16, 24, 5);
-            GameMain.drawFrame(imageBank.image(0), 82, 16, 20, 6);
+            GameMain.drawFrame(imageBank.getImage(0), 18, 16, 24, 5);
+            GameMain.drawFrame(imageBank.getImage(0), 82, 16, 20, 6);
             graphics.setColor(0x4e0606);
-            graphics.drawString(monsterTable.get(itemIndex), 85, 44, 0x14);
+            graphics.drawString(monsterTable.getText(itemIndex), 85, 44, 0x14);
             graphics.drawString((new StringBuffer()).append("\u7b49\u7ea7").append(heroes[itemIndex].level).toString(), 85, 62, 0x14);
-            graphics.drawImage(imageBank.image(76), 235, 20, 0x18);
+            graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
             graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
-            graphics.drawImage(imageBank.image(60), 170, 24, 0x14);
-            gameState.drawText((new StringBuffer()).append(heroes[itemIndex].hp).append("/").append(heroes[itemIndex].calcMaxHp()).toString(), 170, 37);
+            graphics.drawImage(imageBank.getImage(60), 170, 24, 0x14);
+            gameState.drawText((new StringBuffer()).append(heroes[itemIndex].hp).append("/").append(heroes[itemIndex].maxHp()).toString(), 170, 37);
             // Bars are 38 pixels wide. The part above the current value is painted black, so a
             // full bar draws nothing extra.
-            int j = BattleScene.barWidth(heroes[itemIndex].calcMaxHp(), heroes[itemIndex].hp, 38);
+            int j = BattleScene.barWidth(heroes[itemIndex].maxHp(), heroes[itemIndex].hp, 38);
             if(j < 38) {
                 graphics.setColor(0);
                 graphics.fillRect(j + 172, 30, 38 - j, 3);
             }
-            graphics.drawImage(imageBank.image(72), 170, 50, 0x14);
-            gameState.drawText((new StringBuffer()).append(heroes[itemIndex].mp).append("/").append(heroes[itemIndex].calcMaxMp()).toString(), 170, 63);
-            int k = BattleScene.barWidth(heroes[itemIndex].calcMaxMp(), heroes[itemIndex].mp, 38);
+            graphics.drawImage(imageBank.getImage(72), 170, 50, 0x14);
+            gameState.drawText((new StringBuffer()).append(heroes[itemIndex].mp).append("/").append(heroes[itemIndex].maxMp()).toString(), 170, 63);
+            int k = BattleScene.barWidth(heroes[itemIndex].maxMp(), heroes[itemIndex].mp, 38);
             if(k < 38) {
                 graphics.setColor(0);
                 graphics.fillRect(k + 172, 56, 38 - k, 3);
             }
             graphics.setColor(0x4e0606);
-            graphics.drawString((new StringBuffer()).append("\u653b\u51fb").append(heroes[itemIndex].calcAttack()).toString(), 10, 90, 0x14);
-            graphics.drawString((new StringBuffer()).append("\u9632\u5fa1").append(heroes[itemIndex].calcDefense()).toString(), 130, 90, 0x14);
-            graphics.drawString((new StringBuffer()).append("\u6839\u9aa8").append(heroes[itemIndex].calcConstitution()).toString(), 10, 112, 0x14);
-            graphics.drawString((new StringBuffer()).append("\u7206\u51fb\u7387").append(heroes[itemIndex].calcCrit()).append("%").toString(), 130, 112, 0x14);
+            graphics.drawString((new StringBuffer()).append("\u653b\u51fb").append(heroes[itemIndex].attack()).toString(), 10, 90, 0x14);
+            graphics.drawString((new StringBuffer()).append("\u9632\u5fa1").append(heroes[itemIndex].defense()).toString(), 130, 90, 0x14);
+            graphics.drawString((new StringBuffer()).append("\u6839\u9aa8").append(heroes[itemIndex].resistance()).toString(), 10, 112, 0x14);
+            graphics.drawString((new StringBuffer()).append("\u7206\u51fb\u7387").append(heroes[itemIndex].critRate()).append("%").toString(), 130, 112, 0x14);
             graphics.setColor(0xe5a35c);
             graphics.fillRect(0, 144 + itemRow * 22, 240, 18);
             graphics.setColor(0x886139);
@@ -687,9 +687,9 @@ public final class GameScreen {
 
         case 13: { // '\r'
             int count = gameState.filteredItems.length();
-            // This screen uses gameState.frameCount as its input delay instead of frameTick. The
+            // This screen uses gameState.animTicks as its input delay instead of frameTick. The
             // counter goes up only on frames where no key is read.
-            if(gameState.frameCount > 2)
+            if(gameState.animTicks > 2)
                 switch(GameMain.keyCode) {
                 case -2:
                 case 56: // '8'
@@ -709,8 +709,8 @@ public final class GameScreen {
                     if(count > 0) {
                         // The filtered list stores inventory entry indices as chars.
                         gameState.selectedType = gameState.filteredItems.charAt(gameState.itemCursor);
-                        Hero hero = gameState.screen.heroes[gameState.screen.itemIndex];
-                        int row = gameState.screen.itemRow;
+                        Hero hero = gameState.game.heroes[gameState.game.itemIndex];
+                        int row = gameState.game.itemRow;
                         // the previously equipped item goes back to the inventory
                         if(hero.slotIds[row] >= 0)
                             gameState.addEnemyEntry(hero.slotIds[row], hero.slotValues[row], hero.slotMarks[row]);
@@ -722,23 +722,23 @@ public final class GameScreen {
                         // setState(9) picks the first party member again, so the hero index is
                         // saved before the call and restored after it. This keeps the same hero on
                         // screen.
-                        int i1 = gameState.screen.itemIndex;
-                        gameState.screen.setState(9);
-                        gameState.screen.itemIndex = i1;
+                        int i1 = gameState.game.itemIndex;
+                        gameState.game.setState(9);
+                        gameState.game.itemIndex = i1;
                         return;
                     }
                     break;
 
                 case -7: {
-                    int i1 = gameState.screen.itemIndex;
-                    gameState.screen.setState(9);
-                    gameState.screen.itemIndex = i1;
+                    int i1 = gameState.game.itemIndex;
+                    gameState.game.setState(9);
+                    gameState.game.itemIndex = i1;
                     return;
                 }
                 }
             else
-                gameState.frameCount++;
-            graphics.drawImage(gameState.screen.game.effectSet.image(3), 0, 0, 0x14);
+                gameState.animTicks++;
+            graphics.drawImage(gameState.game.game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.drawString("\u9009\u62e9\u88c5\u5907", 120, 20, 0x11);
             gameState.drawItemList(56, graphics, gameState.itemCursor);
             GameScreen2.drawLeftLabel("\u88c5\u5907", -1);
@@ -787,11 +787,11 @@ public final class GameScreen {
                             // top member reaches level 15 or 30 and the matching stored flag is
                             // still 0.
                             if(lowLevel < 49) {
-                                if(maxLevel >= 15 && GameMain.readValue(164932, 12) == 0) {
+                                if(maxLevel >= 15 && GameMain.getFlag(164932, 12) == 0) {
                                     game.overlay.show(12, false, false);
                                     return;
                                 }
-                                if(maxLevel >= 30 && GameMain.readValue(164932, 13) == 0) {
+                                if(maxLevel >= 30 && GameMain.getFlag(164932, 13) == 0) {
                                     game.overlay.show(13, false, false);
                                     return;
                                 }
@@ -804,7 +804,7 @@ public final class GameScreen {
                     }
                     // Rows 2 to 5 open overlays 5 to 8, but only while the stored value for that
                     // row is 0.
-                    if(GameMain.readValue(164932, 3 + cursor) == 0)
+                    if(GameMain.getFlag(164932, 3 + cursor) == 0)
                         game.overlay.show(3 + cursor, false, false);
                     return;
 
@@ -812,7 +812,7 @@ public final class GameScreen {
                     setState(0);
                     break;
                 }
-            graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             // Six rows, 26 pixels apart, starting at y 72. The labels come from labelTable entries
             // 10 to 15.
             for(int i1 = 0; i1 < 6; i1++) {
@@ -821,7 +821,7 @@ public final class GameScreen {
                     graphics.setColor(255);
                 else
                     graphics.setColor(0);
-                graphics.drawString(game.labelTable.get(i1 + 10), 120, j1, 0x11);
+                graphics.drawString(game.labels.getText(i1 + 10), 120, j1, 0x11);
             }
 
             GameScreen2.drawLeftLabel("\u786e\u5b9a", 0x4e0606);
@@ -835,7 +835,7 @@ public final class GameScreen {
             break;
 
         case 14: // '\016'
-            graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             game.drawConfirmDialog(graphics);
             break;
 
@@ -844,31 +844,31 @@ public final class GameScreen {
 
         case 3: // '\003'
             if(gameState.battleOver) {
-                gameState.screen.drawMessageBox(graphics);
+                gameState.game.drawMessageBox(graphics);
                 // While a battle message is shown, the battle scene is not drawn. The flag clears
                 // once the typewriter count passes the text length.
-                if(gameState.screen.charsShown > gameState.screen.textLength)
+                if(gameState.game.charsShown > gameState.game.textLength)
                     gameState.battleOver = false;
                 break;
             }
-            gameState.frameCount++;
+            gameState.animTicks++;
             GameMain.setColor(0);
-            graphics.drawImage(gameState.screen.game.effectSet.image(4 + MapView.mapBackground[MapView.currentMap]), 0, 0, 0x14);
-            graphics.drawImage(gameState.screen.imageBank.image(95), 0, 320, 0x24);
+            graphics.drawImage(gameState.game.game.effectBank.getImage(4 + MapView.mapBackground[MapView.currentMap]), 0, 0, 0x14);
+            graphics.drawImage(gameState.game.imageBank.getImage(95), 0, 320, 0x24);
             // The status text is rebuilt every frame: enemies and heroes queue their effects,
             // which are sorted before drawing so that overlaps come out in a consistent order.
-            gameState.statusText.delete(0, gameState.statusText.length());
+            gameState.effectBuffer.delete(0, gameState.effectBuffer.length());
             gameState.queueEnemies();
             gameState.queueHeroes();
             gameState.sortEffects();
             gameState.drawEffects(graphics);
-            if(gameState.hintText.length() != 0) {
+            if(gameState.actionText.length() != 0) {
                 gameState.drawPanel(graphics, 0, 0, 240, 28);
                 graphics.setColor(0x0c3b11);
-                graphics.drawString(gameState.hintText.toString(), 120, 5, 0x11);
+                graphics.drawString(gameState.actionText.toString(), 120, 5, 0x11);
             }
-            gameState.drawStatusBar(graphics);
-            gameState.drawCommandMenu(graphics);
+            gameState.drawHeroStats(graphics);
+            gameState.drawMode(graphics);
             break;
 
         case 22: // '\026'
@@ -897,7 +897,7 @@ public final class GameScreen {
                 break;
             }
             GameMain.setColor(0);
-            graphics.drawImage(imageBank.image(46), 120, 140, 0x11);
+            graphics.drawImage(imageBank.getImage(46), 120, 140, 0x11);
             GameScreen2.drawRightLabel("\u91cd\u65b0\u6765\u8fc7", 0xff8800);
             break;
 
@@ -910,10 +910,10 @@ public final class GameScreen {
                 return;
 
             case -7:
-                gameState.screen.setState(0);
+                gameState.game.setState(0);
                 break;
             }
-            graphics.drawImage(gameState.screen.game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(gameState.game.game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.setColor(0x4e0606);
             graphics.drawString("\u56db\u5904\u901b\u901b\u5427", 120, 140, 0x11);
             GameScreen2.drawRightLabel("\u8fd4\u56de", -1);
@@ -925,18 +925,18 @@ public final class GameScreen {
                 break;
 
             case -7:
-                gameState.screen.setState(32);
+                gameState.game.setState(32);
                 break;
             }
-            graphics.drawImage(gameState.screen.game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(gameState.game.game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.setColor(0);
             int y = 4;
             // pendingCount picks the quest. Each quest has four condition slots, stored at index
             // c*4 onward.
             char c = gameState.tempText.charAt(gameState.pendingCount);
-            graphics.drawString(gameState.screen.npcTable.get(c), 120, y, 0x11);
+            graphics.drawString(gameState.game.npcTable.getText(c), 120, y, 0x11);
             y += 22;
-            gameState.screen.drawTypewriterText(graphics, gameState.screen.questTable.get(c), 27, 26, 0, false, 5);
+            gameState.game.drawTypewriterText(graphics, gameState.game.questTable.getText(c), 27, 26, 0, false, 5);
             y += 72;
             int i2 = c << 2;
             (new StringBuffer()).append("questId").append((int)c).toString();
@@ -948,20 +948,20 @@ public final class GameScreen {
                     break;
 
                 case 0: // '\0'
-                    s1 = (new StringBuffer()).append("\u6536\u96c6").append(gameState.textTable.get(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).toString();
+                    s1 = (new StringBuffer()).append("\u6536\u96c6").append(gameState.textTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).toString();
                     y += 18;
                     break;
 
                 case 1: // '\001'
-                    s1 = (new StringBuffer()).append("\u51fb\u8d25").append(gameState.screen.descTable.get(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).append("\u7ec4 ").toString();
+                    s1 = (new StringBuffer()).append("\u51fb\u8d25").append(gameState.game.descTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).append("\u7ec4 ").toString();
                     y += 18;
                     break;
 
                 case 2: // '\002'
                     // For a talk goal the target is a scene. The speaker is the icon id of that
                     // scene's first line, which picks the name.
-                    byte b = gameState.screen.textIds[gameState.screen.textOffsets[gameState.questTargets[i2 + i]]];
-                    s1 = (new StringBuffer()).append("\u548c").append(gameState.screen.nameTable.get(b)).append("\u5bf9\u8bdd").toString();
+                    byte b = gameState.game.textIds[gameState.game.textOffsets[gameState.questTargets[i2 + i]]];
+                    s1 = (new StringBuffer()).append("\u548c").append(gameState.game.nameTable.getText(b)).append("\u5bf9\u8bdd").toString();
                     y += 18;
                     break;
 
@@ -970,7 +970,7 @@ public final class GameScreen {
                     continue;
                 }
                 if(gameState.questKinds[i2 + i] != 3) {
-                    if(gameState.questStates[i] == 2)
+                    if(gameState.questStates[i2 + i] == 2)
                         s1 = (new StringBuffer()).append(s1).append("(\u5b8c\u6210)").toString();
                     graphics.drawString(s1, 27, y, 0x14);
                 }
@@ -1068,13 +1068,13 @@ public final class GameScreen {
                     setState(8);
                     break;
                 }
-            graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.drawString("\u9009\u62e9\u6210\u5458", 120, 20, 0x11);
             for(int i = 0; i < gameState.filteredItems.length(); i++) {
                 graphics.setColor(0x4e0606);
                 if(i == cursor)
                     graphics.setColor(255);
-                graphics.drawString(monsterTable.get(gameState.filteredItems.charAt(i)), 20, 56 + i * 18, 0x14);
+                graphics.drawString(monsterTable.getText(gameState.filteredItems.charAt(i)), 20, 56 + i * 18, 0x14);
                 if(gameState.heroBaseDef[gameState.filteredItems.charAt(i)] == 1)
                     graphics.drawString("\u961f\u4f0d\u4e2d", 120, 56 + i * 18, 0x14);
             }
@@ -1142,9 +1142,9 @@ public final class GameScreen {
                     setState(0);
                     return;
                 }
-            graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+            graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.drawString("\u9009\u62e9\u7269\u54c1", 120, 20, 0x11);
-            graphics.drawImage(imageBank.image(76), 230, 20, 0x18);
+            graphics.drawImage(imageBank.getImage(76), 230, 20, 0x18);
             graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 212, 28, 40);
             switch(shopIndex) {
             case 0: // '\0'
@@ -1242,7 +1242,7 @@ public final class GameScreen {
 
             case 13: // '\r'
                 if(keyCode == -6 || keyCode == 53 || keyCode == -5) {
-                    gameState.saveState(cursor);
+                    gameState.saveGame(cursor);
                     setState(18);
                     showMessage("\u5b58\u50a8\u5b8c\u6210\uff01", 2);
                 }
@@ -1254,8 +1254,8 @@ public final class GameScreen {
                 if(keyCode == -6 || keyCode == 53 || keyCode == -5) {
                     // Each inventory entry takes 4 chars, so field 3 of entry n is at n*4+3.
                     // Forging raises that field by one and costs a flat 500 silver.
-                    int n = gameState.entryField(gameState.forgeIndex, 3) + 1;
-                    gameState.inventory.setCharAt((gameState.forgeIndex << 2) + 3, (char)n);
+                    int n = gameState.entryField(gameState.selectedType, 3) + 1;
+                    gameState.inventory.setCharAt((gameState.selectedType << 2) + 3, (char)n);
                     gameState.silver -= 500;
                     setState(10);
                     showMessage("\u6253\u9020\u6210\u529f\uff01", 2);
@@ -1356,11 +1356,11 @@ public final class GameScreen {
             (new StringBuffer()).append("hi:").append(i).toString();
             heroes[i] = new Hero(this);
             heroes[i].index = i;
-            heroes[i].selected = false;
+            heroes[i].visible = false;
             for(int j = 0; j < 30; j++)
-                heroes[i].skillIds[j] = -1;
+                heroes[i].skills[j] = -1;
 
-            heroes[i].learnedSkills = 0;
+            heroes[i].skillCount = 0;
         }
 
         try {
@@ -1368,8 +1368,8 @@ public final class GameScreen {
             // four equipment slots empty (-1), and out of the party until hero 0 is added below.
             for(int i = 0; i < 8; i++) {
                 heroes[i].initHero(i, false);
-                heroes[i].hp = heroes[i].calcMaxHp();
-                heroes[i].mp = heroes[i].calcMaxMp();
+                heroes[i].hp = heroes[i].maxHp();
+                heroes[i].mp = heroes[i].maxMp();
                 heroes[i].level = Hero.levelTable[i];
                 // Levels are set after HP and MP, so the maximums are worked out before the table
                 // level is applied.
@@ -1400,7 +1400,7 @@ public final class GameScreen {
 
         gameState.inventory.delete(0, gameState.inventory.length());
         for(int i = 0; i < 100; i++)
-            controller.values[i] = 0;
+            controller.flags[i] = 0;
 
         // selectHero(0) copies the position from the currently selected hero to hero 0. On a fresh
         // array this is hero 0 itself, so the values are kept.
@@ -1421,8 +1421,8 @@ public final class GameScreen {
 
     public final void clearCaches() {
         game.imageBank.clear();
-        game.effectSet.clear();
-        MapView.tileImages.clear();
+        game.effectBank.clear();
+        MapView.tileBank.clear();
         imageSet.clear();
         effectSet.clear();
     }
@@ -1452,9 +1452,9 @@ public final class GameScreen {
         int y = heroes[selectedHero].getY();
         int exp = heroes[selectedHero].expPoints;
         int dir = heroes[selectedHero].getDir();
-        heroes[selectedHero].selected = false;
+        heroes[selectedHero].visible = false;
         selectedHero = index;
-        heroes[selectedHero].selected = true;
+        heroes[selectedHero].visible = true;
         heroes[selectedHero].setX(x);
         heroes[selectedHero].setY(y);
         heroes[selectedHero].setDir(dir);
@@ -1543,7 +1543,7 @@ public final class GameScreen {
                     currentIcon = textIds[textOffsets[sceneIndex] + lineIndex];
                     currentText = null;
                     lineWidths = null;
-                    currentText = (new StringBuffer()).append(nameTable.get(currentIcon)).append("\uff1a").append(textTable.get(textOffsets[sceneIndex] + lineIndex)).toString();
+                    currentText = (new StringBuffer()).append(nameTable.getText(currentIcon)).append("\uff1a").append(textTable.getText(textOffsets[sceneIndex] + lineIndex)).toString();
                     lineWidths = StringTable.wrap(currentText, 220, 7);
                     charTimer = 0;
                     textDone = false;
@@ -1568,7 +1568,7 @@ public final class GameScreen {
         // A negative icon entry means the speaker has no portrait.
         byte n = sceneIcons[currentIcon];
         if(n >= 0)
-            graphics.drawImage(imageBank.image(n + 56), 0, 246, 0x24);
+            graphics.drawImage(imageBank.getImage(n + 56), 0, 246, 0x24);
     }
 
     public final void drawTypewriterText(Graphics graphics, String text, int x, int y, int color, boolean typing, int maxLines) {
@@ -1685,7 +1685,7 @@ public final class GameScreen {
         lineIndex = 0;
         currentIcon = textIds[textOffsets[sceneIndex]];
         // Text id lookups add the line index to the scene's base offset in textOffsets.
-        currentText = (new StringBuffer()).append(nameTable.get(currentIcon)).append("\uff1a").append(textTable.get(textOffsets[this.sceneIndex] | lineIndex)).toString();
+        currentText = (new StringBuffer()).append(nameTable.getText(currentIcon)).append("\uff1a").append(textTable.getText(textOffsets[this.sceneIndex] | lineIndex)).toString();
         lineWidths = StringTable.wrap(currentText, 220, 7);
         charTimer = 0;
         textDone = false;
@@ -1693,7 +1693,7 @@ public final class GameScreen {
     }
 
     public final void showTextByIndex(int index, int type) {
-        showMessage(textTable.get(textOffsets[index]), type);
+        showMessage(textTable.getText(textOffsets[index]), type);
     }
 
     public final void showMessage(String text, int type) {
@@ -1779,13 +1779,13 @@ public final class GameScreen {
             if(type == 0)
                 drawItemName(id, value, mark, 120, 160, 0x11);
             else
-                GameMain.screen.drawString((new StringBuffer()).append(gameState.itemTable.get(id)).append("X").append(1).toString(), 120, 160, 0x11);
+                GameMain.screen.drawString((new StringBuffer()).append(gameState.itemTable.getText(id)).append("X").append(1).toString(), 120, 160, 0x11);
         }
     }
 
     public final void showLabel(int index, int mode) {
         messageText.delete(0, messageText.length());
-        messageText.append(itemTable.get(index));
+        messageText.append(itemTable.getText(index));
         messageDone = false;
         filterMode = mode;
         setState(31);
@@ -1804,10 +1804,10 @@ public final class GameScreen {
         optionA.delete(0, optionA.length());
         optionB.delete(0, optionB.length());
         optionC.delete(0, optionC.length());
-        optionA.append(textTable.get(textOffsets[index]));
-        optionB.append(textTable.get(textOffsets[optionIdA]));
+        optionA.append(textTable.getText(textOffsets[index]));
+        optionB.append(textTable.getText(textOffsets[optionIdA]));
         if(optionIdB >= 0) {
-            optionC.append(textTable.get(textOffsets[optionIdB]));
+            optionC.append(textTable.getText(textOffsets[optionIdB]));
             optionCount = 3;
         } else {
             optionCount = 2;
@@ -1818,7 +1818,7 @@ public final class GameScreen {
     public final void showDescription(int index, int type) {
         setState(27);
         currentText = null;
-        currentText = textTable.get(textOffsets[index]);
+        currentText = textTable.getText(textOffsets[index]);
         pendingArg = type;
     }
 
@@ -1952,7 +1952,7 @@ public final class GameScreen {
     public final void paintBackground(Graphics graphics) {
         for(int y = 0; y < 320; y += 40)
             for(int x = 0; x < 240; x += 40)
-                graphics.drawImage(imageBank.image(73), x, y, 0x14);
+                graphics.drawImage(imageBank.getImage(73), x, y, 0x14);
 
     }
 
@@ -1986,19 +1986,19 @@ public final class GameScreen {
                         // into the top 106 rows.
                         gameState.particleY[i] %= 106;
                     }
-                    graphics.drawImage(gameState.screen.imageBank.image(1 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
+                    graphics.drawImage(gameState.game.imageBank.getImage(1 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
                 }
                 break;
 
             case 2: // '\002'
-                gameState.screen.paintBackground(graphics);
+                gameState.game.paintBackground(graphics);
                 for(int i = 0; i < gameState.particleCount; i++) {
                     gameState.particleY[i] += 5 + (gameState.particleType[i] << 2);
                     gameState.particleX[i] += 5 + (gameState.particleType[i] << 2);
                     if(gameState.particleX[i] > 240)
                         gameState.particleX[i] -= 240;
                     gameState.particleY[i] %= 320;
-                    graphics.drawImage(gameState.screen.imageBank.image(88 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
+                    graphics.drawImage(gameState.game.imageBank.getImage(88 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
                 }
                 break;
 
@@ -2010,12 +2010,12 @@ public final class GameScreen {
                     if(gameState.particleX[i] < 0)
                         gameState.particleX[i] += 240;
                     gameState.particleY[i] %= 320;
-                    graphics.drawImage(gameState.screen.imageBank.image(67 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
+                    graphics.drawImage(gameState.game.imageBank.getImage(67 + gameState.particleType[i]), gameState.particleX[i], gameState.particleY[i], 3);
                 }
                 break;
 
             case 4: // '\004'
-                gameState.screen.paintBackground(graphics);
+                gameState.game.paintBackground(graphics);
                 break;
             }
         if(state == 0) {
@@ -2058,9 +2058,9 @@ public final class GameScreen {
             // A positive level is shown as a "+n" prefix before the name. A negative id draws the
             // placeholder for an empty slot.
             if(itemLevel > 0)
-                GameMain.screen.drawString((new StringBuffer()).append("+").append(itemLevel).append(" ").append(gameState.entryName(itemId)).toString(), x, y, size);
+                GameMain.screen.drawString((new StringBuffer()).append("+").append(itemLevel).append(" ").append(gameState.nameOrNone(itemId)).toString(), x, y, size);
             else
-                GameMain.screen.drawString(gameState.entryName(itemId), x, y, size);
+                GameMain.screen.drawString(gameState.nameOrNone(itemId), x, y, size);
         } else {
             GameMain.screen.setColor(0x4e0606);
             GameMain.screen.drawString("\u65e0", x, y, size);
@@ -2084,16 +2084,16 @@ public final class GameScreen {
             graphics.setColor(0x4e0606);
             int val = shopLevel;
             drawItemName(ch, 5, val, 20, 56 + i * 18, 0x14);
-            graphics.drawImage(imageBank.image(76), 230, 56 + i * 18 + 18, 0x28);
+            graphics.drawImage(imageBank.getImage(76), 230, 56 + i * 18 + 18, 0x28);
             graphics.drawString((new StringBuffer()).append(calcItemValue(ch, 5, val)).append("").toString(), 212, 56 + i * 18, 0x18);
         }
 
         // The arrows above and below appear only when there are entries past the cursor in that
         // direction.
         if(cursor > 0)
-            GameMain.drawFrame(imageBank.image(0), 120, 56, 33, 3);
+            GameMain.drawFrame(imageBank.getImage(0), 120, 56, 33, 3);
         if(cursor < len - 1)
-            GameMain.screen.drawImage(imageBank.image(0), 120, 56 + visible * 18, 0x11);
+            GameMain.screen.drawImage(imageBank.getImage(0), 120, 56 + visible * 18, 0x11);
         char c = gameState.filteredItems.charAt(cursor);
         int mod = shopLevel;
         gameState.drawEquipCompare(graphics, 56 + (cursor - start) * 18 + 18, c, 5, mod);
@@ -2105,7 +2105,7 @@ public final class GameScreen {
             switch(GameMain.keyCode) {
             case -3:
             case 52: // '4'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 // Switching tabs resets the cursor and rebuilds the list, so the cursor always
                 // points into the list shown.
                 townIndex = GameMain.stepDown(townIndex, 3, false);
@@ -2115,7 +2115,7 @@ public final class GameScreen {
 
             case -4:
             case 54: // '6'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 townIndex = GameMain.stepUp(townIndex, 3, false);
                 cursor = 0;
                 applyMenuChoice(townIndex);
@@ -2123,14 +2123,14 @@ public final class GameScreen {
 
             case -1:
             case 50: // '2'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 if(count > 0)
                     cursor = GameMain.stepDown(cursor, count, false);
                 break;
 
             case -2:
             case 56: // '8'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 if(count > 0)
                     cursor = GameMain.stepUp(cursor, count, false);
                 break;
@@ -2139,16 +2139,16 @@ public final class GameScreen {
                 setState(8);
                 break;
             }
-        graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
-        graphics.drawImage(imageBank.image(70), 36, 9, 0x14);
-        graphics.drawImage(imageBank.image(71), 24, 34, 0x14);
-        graphics.drawImage(imageBank.image(76), 235, 20, 0x18);
+        graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
+        graphics.drawImage(imageBank.getImage(70), 36, 9, 0x14);
+        graphics.drawImage(imageBank.getImage(71), 24, 34, 0x14);
+        graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
         graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
         for(int i = 0; i < 3; i++)
             if(townIndex == i && frameTick % 7 < 3)
-                graphics.drawImage(imageBank.image(i + 61), 48 + i * 30, 47, 0x21);
+                graphics.drawImage(imageBank.getImage(i + 61), 48 + i * 30, 47, 0x21);
             else
-                graphics.drawImage(imageBank.image(i + 64), 48 + i * 30, 47, 0x21);
+                graphics.drawImage(imageBank.getImage(i + 64), 48 + i * 30, 47, 0x21);
 
         switch(townIndex) {
         case 0: // '\0'
@@ -2207,7 +2207,7 @@ public final class GameScreen {
                 // Row 0 opens the save slots only after the stored value (164932, 9) has been set.
                 // Otherwise overlay 9 is shown.
                 case 0: // '\0'
-                    if(GameMain.readValue(164932, 9) > 0)
+                    if(GameMain.getFlag(164932, 9) > 0)
                         setState(18);
                     else
                         game.overlay.show(9, false, false);
@@ -2228,14 +2228,14 @@ public final class GameScreen {
                 setState(8);
                 break;
             }
-        graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+        graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
         for(int i = 0; i < 3; i++) {
             int y = 119 + i * 18;
             if(i == cursor)
                 graphics.setColor(255);
             else
                 graphics.setColor(0);
-            graphics.drawString(game.labelTable.get(i + 7), 120, y, 0x11);
+            graphics.drawString(game.labels.getText(i + 7), 120, y, 0x11);
         }
 
         GameScreen2.drawLeftLabel("\u786e\u5b9a", 0x4e0606);
@@ -2261,19 +2261,19 @@ public final class GameScreen {
                 if(save) {
                     // A slot whose stored flag is 1 already holds a save, so a confirmation is
                     // asked for before it is overwritten.
-                    if(GameMain.readValue(1, cursor) == 1) {
+                    if(GameMain.getFlag(1, cursor) == 1) {
                         subMenu = 13;
                         setState(15);
                     } else
                     if(cursor == 0) {
-                        gameState.saveState(cursor);
+                        gameState.saveGame(cursor);
                         showMessage("\u5b58\u50a8\u5b8c\u6210\uff01", 2);
                     } else {
-                        gameState.saveState(cursor);
+                        gameState.saveGame(cursor);
                         showMessage("\u5b58\u50a8\u5b8c\u6210\uff01", 2);
                     }
                 } else {
-                    gameState.loadState(cursor);
+                    gameState.loadGame(cursor);
                 }
                 break;
 
@@ -2292,7 +2292,7 @@ public final class GameScreen {
                 }
                 break;
             }
-        graphics.drawImage(game.effectSet.image(3), 0, 0, 0x14);
+        graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
         graphics.setColor(0x4e0606);
         graphics.drawString("\u9009\u62e9\u5b58\u6863", 120, 4, 0x11);
         for(int i = 0; i < 3; i++) {
@@ -2309,16 +2309,16 @@ public final class GameScreen {
             int k1;
             // Empty slots show only a label. Used slots show an icon and level for each of the 8
             // party members saved there, read at index slot*8+member.
-            if(GameMain.readValue(1, i) == 0) {
+            if(GameMain.getFlag(1, i) == 0) {
                 graphics.drawString((new StringBuffer()).append("\u5b58\u6863 ").append(i + 1).toString(), 120, (j + 25) - 9, 0x11);
                 continue;
             }
             int iconX = 0;
             for(int k = 0; k < 8; k++)
-                if((k1 = GameMain.readValue(28609, k + (i << 3))) > 0) {
-                    graphics.drawImage(imageBank.image(k + 41), iconX, j + 50, 0x24);
-                    iconX += imageBank.sheet.getWidth();
-                    int j1 = GameMain.readValue(3553, k + (i << 3));
+                if((k1 = GameMain.getFlag(28609, k + (i << 3))) > 0) {
+                    graphics.drawImage(imageBank.getImage(k + 41), iconX, j + 50, 0x24);
+                    iconX += imageBank.image.getWidth();
+                    int j1 = GameMain.getFlag(3553, k + (i << 3));
                     graphics.setColor(0x4e0606);
                     graphics.drawString((new StringBuffer()).append(j1).append("\u7ea7").toString(), iconX + 2, (j + 50) - 18 - 2, 0x14);
                     iconX += 3 * charWidth - 12;
@@ -2331,16 +2331,16 @@ public final class GameScreen {
 
     private void paintMapMenu(Graphics graphics) {
         int menuChoice = -1;
-        graphics.drawImage(imageBank.image(95), 0, 320, 36);
+        graphics.drawImage(imageBank.getImage(95), 0, 320, 36);
         if(selectedHero >= 0)
-            graphics.drawImage(imageBank.image(56 + selectedHero), 0, 240, 36);
+            graphics.drawImage(imageBank.getImage(56 + selectedHero), 0, 240, 36);
         for(int idx = 0; idx < 4; idx++) {
             int iconX = idx * 57 + 30;
             iconX += 2;
-            graphics.drawImage(imageBank.image(idx + 47), iconX, 280, 3);
+            graphics.drawImage(imageBank.getImage(idx + 47), iconX, 280, 3);
             if(idx == cursor) {
-                graphics.drawImage(imageBank.image(51), iconX, 280, 3);
-                graphics.drawImage(imageBank.image(idx + 52), iconX, 280, 3);
+                graphics.drawImage(imageBank.getImage(51), iconX, 280, 3);
+                graphics.drawImage(imageBank.getImage(idx + 52), iconX, 280, 3);
             } else {
                 graphics.setColor(0);
             }
@@ -2350,21 +2350,21 @@ public final class GameScreen {
             switch(GameMain.keyCode) {
             case -3:
             case 52: // '4'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 // Left and right wrap through the four menu icons.
                 cursor = GameMain.stepDown(cursor, 4, true);
                 break;
 
             case -4:
             case 54: // '6'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 cursor = GameMain.stepUp(cursor, 4, true);
                 break;
 
             case -6:
             case -5:
             case 53: // '5'
-                GameMain.clearInput(null);
+                GameMain.playSound(null);
                 menuChoice = cursor;
                 break;
 
@@ -2462,7 +2462,7 @@ public final class GameScreen {
         transitionType = type;
         // The starting step sets how many frames each transition lasts: 16 frames for bars, 5
         // flashes, and 12 for the wedges.
-        GameScreen2.animStep = 0;
+        OverlayManager.animStep = 0;
         switch(type) {
         case 0: // '\0'
             transitionStep = 16;

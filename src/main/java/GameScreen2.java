@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen2 {
 	/** Current, pending and previous menu scene ids. */
-	private static int state, nextState = -1, prevState = -1, tick;
+	static int state, nextState = -1, prevState = -1, tick;
 	/**
 	 * This frame counter for the current scene is static and shared. applyPendingState zeroes it
 	 * on every scene change.
@@ -29,7 +29,7 @@ public final class GameScreen2 {
 	private int loadStep;
 	private ImageBank loader;
 	private static Command cmd0, cmd3;
-	static Command cmd1, cmd2, cmd4, cmd7, cmd101, cmd102;
+	static Command battleSound, victorySound, hitSound, hurtSound, confirmSound, cmd102;
 	public ImageBank imageBank, effectBank;
 	public OverlayManager overlay;
 
@@ -61,58 +61,58 @@ public final class GameScreen2 {
 		overlay.add(loader);
 		game.controller = new EventTable(game);
 		game.gameState = new BattleScene(game);
-		game.gameState.text = new StringTable(loader.nextStream());
-		game.gameState.loadItems(loader.nextStream());
-		game.gameState.notes = new StringTable(loader.nextStream());
-		game.monsterKinds = new StringTable(loader.nextStream());
+		game.gameState.textTable = new StringTable(loader.nextStream());
+		game.gameState.loadEnemies(loader.nextStream());
+		game.gameState.itemTable = new StringTable(loader.nextStream());
+		game.descTable = new StringTable(loader.nextStream());
 		Hero.loadHeroKinds(loader.nextStream());
-		game.heroNames = new StringTable(loader.nextStream());
-		game.heroTypeNames = new StringTable(loader.nextStream());
+		game.monsterTable = new StringTable(loader.nextStream());
+		game.skillTable = new StringTable(loader.nextStream());
 		Hero.loadHeroStats(loader.nextStream());
 		game.gameState.loadMap(loader.nextStream());
 		BattleScene battle = game.gameState;
-		// Monster records are read inside a try block, so a short or malformed part stops the loop
+		// Quest records are read inside a try block, so a short or malformed part stops the loop
 		// without aborting the rest of the load. Any arrays filled so far stay partly zero.
 		DataInputStream part = loader.nextStream();
 		try {
-			battle.monsterCount = part.readShort();
-			// Each monster owns four consecutive slots, so the slot arrays hold monsterCount * 4
-			// entries. For example, 3 monsters give 12 entries.
-			int size = battle.monsterCount << 2;
-			battle.monsterLevels = new byte[size];
-			battle.monsterStats = new byte[size];
-			battle.monsterItems = new byte[size];
-			battle.monsterKindIds = new byte[size];
-			battle.rewards = new byte[size];
-			battle.monsterWeaponKinds = new int[battle.monsterCount];
-			battle.battleControls = new byte[battle.monsterCount];
-			battle.weaponLevels = new short[battle.monsterCount];
-			for (int i = 0; i < battle.monsterCount; i++) {
+			battle.questCount = part.readShort();
+			// Each quest owns four consecutive goal slots, so the slot arrays hold questCount * 4
+			// entries. For example, 3 quests give 12 entries.
+			int size = battle.questCount << 2;
+			battle.questKinds = new byte[size];
+			battle.questTargets = new byte[size];
+			battle.questNeeds = new byte[size];
+			battle.questProgress = new byte[size];
+			battle.questStates = new byte[size];
+			battle.questStatus = new int[battle.questCount];
+			battle.rewardKinds = new byte[battle.questCount];
+			battle.rewardValues = new short[battle.questCount];
+			for (int i = 0; i < battle.questCount; i++) {
 				for (int i1 = 0; i1 < 4; i1++) {
-					// Slot i1 of monster i is at i*4 + i1. For example, monster 2, slot 1 is at
+					// Slot i1 of quest i is at i*4 + i1. For example, quest 2, slot 1 is at
 					// index 9.
 					int index = (i << 2) + i1;
-					battle.monsterLevels[index] = part.readByte();
-					battle.monsterStats[index] = part.readByte();
-					battle.monsterItems[index] = part.readByte();
-					// Kind ids are not stored in the stream and always start at 0.
-					battle.monsterKindIds[index] = 0;
+					battle.questKinds[index] = part.readByte();
+					battle.questTargets[index] = part.readByte();
+					battle.questNeeds[index] = part.readByte();
+					// Progress is not stored in the stream and always starts at 0.
+					battle.questProgress[index] = 0;
 				}
-				// After the four slot records, each monster has one control byte and one short
-				// weapon level, in that order.
-				battle.battleControls[i] = part.readByte();
-				battle.weaponLevels[i] = part.readShort();
+				// After the four slot records, each quest has one reward kind byte and one short
+				// reward value, in that order.
+				battle.rewardKinds[i] = part.readByte();
+				battle.rewardValues[i] = part.readShort();
 			}
 			battle.resetBattleState();
 		} catch (Exception ignored) {
 		}
-		game.heroDescriptions = new StringTable(loader.nextStream());
-		game.unlocked = new StringTable(loader.nextStream());
+		game.questTable = new StringTable(loader.nextStream());
+		game.npcTable = new StringTable(loader.nextStream());
 		MapView.loadTiles(loader.nextStream());
 		MapView.loadLayout(loader.nextStream());
 		game.controller.loadEvents(loader.nextStream());
-		game.labels = new StringTable(loader.nextStream());
-		game.profiles = new StringTable(loader.nextStream());
+		game.nameTable = new StringTable(loader.nextStream());
+		game.textTable = new StringTable(loader.nextStream());
 		game.readSceneData(loader.nextStream());
 		text = new StringTable(loader.nextStream());
 		textCount = text.count;
@@ -123,8 +123,8 @@ public final class GameScreen2 {
 			pageCount++;
 		}
 		labels = new StringTable(loader.nextStream());
-		game.pieceNames = new StringTable(loader.nextStream());
-		game.cardNames = new StringTable(loader.nextStream());
+		game.titleTable = new StringTable(loader.nextStream());
+		game.itemTable = new StringTable(loader.nextStream());
 		// The 'r' bank is loaded only after all of its streams have been read above.
 		loader.load();
 		imageBank = new ImageBank('p', 100, 32);
@@ -140,12 +140,12 @@ public final class GameScreen2 {
 	 */
 	public final void initUnits() throws IOException {
 		cmd0 = new Command(0);
-		cmd1 = new Command(1);
-		cmd2 = new Command(2);
+		battleSound = new Command(1);
+		victorySound = new Command(2);
 		cmd3 = new Command(3);
-		cmd4 = new Command(4);
-		cmd7 = new Command(7);
-		cmd101 = new Command(101);
+		hitSound = new Command(4);
+		hurtSound = new Command(7);
+		confirmSound = new Command(101);
 		cmd102 = new Command(102);
 		(MapView.tileBank = new ImageBank('m', 64, 10)).load();
 		game.imageSet = new ImageBank('b', 334, 32);
@@ -289,11 +289,11 @@ public final class GameScreen2 {
 				break;
 			case -2:
 			case 56:
-				idx = GameMain.nextIndex(idx, 6, true);
+				idx = GameMain.stepUp(idx, 6, true);
 				break;
 			case -1:
 			case 50:
-				idx = GameMain.prevIndex(idx, 6, true);
+				idx = GameMain.stepDown(idx, 6, true);
 				break;
 			}
 			switch (selected) {
@@ -336,7 +336,7 @@ public final class GameScreen2 {
 			// The three rows spread out by 5 pixels per tick and stop at 42. For example, tick 3
 			// gives 15, and tick 8 or later gives 42.
 			int spacing = tick < 8 ? 5 * tick : 42;
-			GameMain.drawImage(game.imageBank.getImage(0), 120, 172, 33);
+			GameMain.drawCentered(game.imageBank.getImage(0), 120, 172, 33);
 			for (int i = 0; i < 3; i++) {
 				// Row 1 is the highlighted middle row. Rows 0 and 2 sit one spacing above and
 				// below y 216.
@@ -360,7 +360,7 @@ public final class GameScreen2 {
 					entry = next;
 					break;
 				}
-				g.drawString(labels.getString(entry), 120, y + 12, 17);
+				g.drawString(labels.getText(entry), 120, y + 12, 17);
 			}
 			return;
 		}
@@ -375,14 +375,14 @@ public final class GameScreen2 {
 				break;
 			case -4:
 			case 54:
-				page = GameMain.nextIndex(page, pageCount, false);
+				page = GameMain.stepUp(page, pageCount, false);
 				break;
 			case -3:
 			case 52:
-				page = GameMain.prevIndex(page, pageCount, false);
+				page = GameMain.stepDown(page, pageCount, false);
 				break;
 			}
-			game.drawBackground(g, 0, 0, 240, 320);
+			game.drawPanel(g, 0, 0, 240, 320);
 			g.setColor(5113350);
 			// The left arrow is shown only when an earlier page exists, and the right arrow only
 			// when a later one does.
@@ -401,7 +401,7 @@ public final class GameScreen2 {
 			// loop stops early on the last, partial page.
 			int line = page << 4;
 			for (int i = 0; i < 16 && line < textCount; i++, line++) {
-				g.drawString(text.getString(line), 10, y, 20);
+				g.drawString(text.getText(line), 10, y, 20);
 				y += 18;
 			}
 			g.drawString(
@@ -485,16 +485,16 @@ public final class GameScreen2 {
 					overlay.add(loader);
 					game.controller = new EventTable(game);
 					game.gameState = new BattleScene(game);
-					game.gameState.text = new StringTable(loader.nextStream());
+					game.gameState.textTable = new StringTable(loader.nextStream());
 					loadStep++;
 					break;
 				case 2:
-					game.gameState.loadItems(loader.nextStream());
-					game.gameState.notes = new StringTable(loader.nextStream());
-					game.monsterKinds = new StringTable(loader.nextStream());
+					game.gameState.loadEnemies(loader.nextStream());
+					game.gameState.itemTable = new StringTable(loader.nextStream());
+					game.descTable = new StringTable(loader.nextStream());
 					Hero.loadHeroKinds(loader.nextStream());
-					game.heroNames = new StringTable(loader.nextStream());
-					game.heroTypeNames = new StringTable(loader.nextStream());
+					game.monsterTable = new StringTable(loader.nextStream());
+					game.skillTable = new StringTable(loader.nextStream());
 					Hero.loadHeroStats(loader.nextStream());
 					loadStep++;
 					break;
@@ -503,8 +503,8 @@ public final class GameScreen2 {
 					MapView.loadTiles(loader.nextStream());
 					MapView.loadLayout(loader.nextStream());
 					game.controller.loadEvents(loader.nextStream());
-					game.labels = new StringTable(loader.nextStream());
-					game.profiles = new StringTable(loader.nextStream());
+					game.nameTable = new StringTable(loader.nextStream());
+					game.textTable = new StringTable(loader.nextStream());
 					game.readSceneData(loader.nextStream());
 					text = new StringTable(loader.nextStream());
 					textCount = text.count;
@@ -1861,7 +1861,7 @@ public final class GameScreen2 {
 		game.gameState.drawPanel(g, 0, 124, 240, 71);
 		// The level image is clipped to one 15-pixel-high band per step: row 15 * (scrollOffset /
 		// 16). For example, an offset of 48 shows rows 45..59, and offsets 0..80 give 6 bands.
-		GameMain.drawClip(imageBank.getImage(93), 105, 144, 0,
+		GameMain.drawRegion(imageBank.getImage(93), 105, 144, 0,
 				15 * (GameMain.scrollOffset / 16), 29, 15);
 		g.drawImage(imageBank.getImage(91), 97, 150, 24);
 		g.drawImage(imageBank.getImage(92), 142, 150, 20);
@@ -1902,8 +1902,8 @@ public final class GameScreen2 {
 	 * before the reward for that index is applied. endFrame always runs last.
 	 */
 	public final void applyReward(int index) {
-		GameMain.writeData(GameMain.readData(164804, 0) + 1, 164804, 0);
-		GameMain.writeData(GameMain.readData(164932, index) + 1, 164932, index);
+		GameMain.setFlag(GameMain.getFlag(164804, 0) + 1, 164804, 0);
+		GameMain.setFlag(GameMain.getFlag(164932, index) + 1, 164932, index);
 
 		switch (index) {
 		case 1:
@@ -1917,9 +1917,9 @@ public final class GameScreen2 {
 			break;
 		}
 		case 4: {
-			// Only the 8 heroes whose heroWeapons entry is 1 are levelled.
+			// Only the heroes who have joined (heroBaseAtk entry 1) are levelled.
 			for (int i = 0; i < 8; i++) {
-				if (game.gameState.heroWeapons[i] == 1) {
+				if (game.gameState.heroBaseAtk[i] == 1) {
 					game.heroes[i].levelUp();
 				}
 			}
@@ -1953,12 +1953,12 @@ public final class GameScreen2 {
 			break;
 		}
 		case 10: {
-			game.gameState.saveState(1);
+			game.gameState.saveGame(1);
 			game.showMessage("\u5b58\u50a8\u5b8c\u6210\uff01", 2);
 			break;
 		}
 		case 11: {
-			game.gameState.saveState(2);
+			game.gameState.saveGame(2);
 			game.showMessage("\u5b58\u50a8\u5b8c\u6210\uff01", 2);
 			break;
 		}
@@ -1974,7 +1974,7 @@ public final class GameScreen2 {
 			BattleScene battle = game.gameState;
 			// The bonus of 3 goes to the last potion slot, whatever the length of the array.
 			battle.potionCounts[battle.potionCounts.length - 1] += 3;
-			battle.refreshPending = false;
+			battle.effectActive = false;
 			battle.setupHeroes();
 			// Only active slots with a non-negative kind are refilled. A negative kind marks an
 			// empty slot and would be an invalid index into heroes.
@@ -1999,7 +1999,7 @@ public final class GameScreen2 {
 	 * index. Indexes with no case change nothing else.
 	 */
 	public final void selectOption(int index) {
-		GameMain.writeData(GameMain.readData(164868, 0) + 1, 164868, 0);
+		GameMain.setFlag(GameMain.getFlag(164868, 0) + 1, 164868, 0);
 		OverlayManager.show(0);
 		switch (index) {
 		case 1:
