@@ -2417,7 +2417,7 @@ public final class BattleScene {
 		case -6:
 		case -5:
 		case 53:
-			if (this.game.townIndex == 1 && this.game.state == 10) {
+			if (this.game.townIndex == 1 && this.game.state == 10 && filteredItems.length() > 0) {
 				this.selectedType = filteredItems.charAt(cursor);
 				short quality;
 				if ((quality = (short) entryField(this.selectedType, 3)) == 4) {

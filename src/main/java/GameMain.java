@@ -32,7 +32,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	private static final byte[] store = new byte[20856];
 	private static final Random random = new Random();
 	private static Player music;
-	private static GameMain midlet;
+	static GameMain midlet;
 	/** The scene object, the frame image the scenes draw on, and whether loading is done. */
 	static GameScreen2 main;
 	private static Image frame;

@@ -936,6 +936,9 @@ public final class GameScreen {
             char c = gameState.tempText.charAt(gameState.pendingCount);
             graphics.drawString(gameState.game.npcTable.getText(c), 120, y, 0x11);
             y += 22;
+            // The description is wrapped here: the wrap table left by the last dialogue does not fit it.
+            lineWidths = StringTable.wrap(gameState.game.questTable.getText(c), 186, 5);
+            charTimer = 0;
             gameState.game.drawTypewriterText(graphics, gameState.game.questTable.getText(c), 27, 26, 0, false, 5);
             y += 72;
             int i2 = c << 2;

@@ -201,26 +201,26 @@ public final class MapView {
 	}
 
 	/**
-	 * The action key before a person or on an event spot, or before one, starts the script of
-	 * that event, while the event is on.
+	 * The action key before a person, or on or before an event spot, starts the script of that
+	 * event while the event is on. sprite is the walking hero's figure.
 	 */
 	public final void follow(MenuItem sprite) {
 		if (GameMain.keyCode != 53 && GameMain.keyCode != -5) {
 			return;
 		}
 		Hero hero = game.heroes[game.selectedHero];
-		int x = hero.getX() + 8 + Hero.DX[hero.getDir()] * 16;
-		int y = hero.getY() + 8 + Hero.DY[hero.getDir()] * 16;
+		int x = hero.getX() + Hero.DX[hero.getDir()] * 16;
+		int y = hero.getY() + Hero.DY[hero.getDir()] * 16;
 		int target = -1;
 		for (int i = 0; i < 38; i++) {
 			Hero actor = game.heroes[i];
-			if (actor != hero && present[i] && actor.visible && x >= actor.getX()
-					&& x < actor.getX() + 16 && y >= actor.getY() && y < actor.getY() + 16) {
+			if (actor != hero && present[i] && actor.visible
+					&& Math.abs(actor.getX() - x) < 16 && Math.abs(actor.getY() - y) < 16) {
 				target = i;
 			}
 		}
 		for (int s = 0; target < 0 && s < spots.length; s += 2) {
-			if (spots[s] == x >> 4 && spots[s + 1] == y >> 4
+			if (spots[s] == x + 8 >> 4 && spots[s + 1] == y + 8 >> 4
 					|| spots[s] == hero.getX() + 8 >> 4 && spots[s + 1] == hero.getY() + 8 >> 4) {
 				target = 38 + (s >> 1);
 			}

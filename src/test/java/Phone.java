@@ -25,6 +25,7 @@ public class Phone implements TestRule {
 		return new Statement() {
 			public void evaluate() throws Throwable {
 				synchronized (GameMain.class) {
+					Billing.paid = false;
 					base.evaluate();
 				}
 			}
@@ -49,5 +50,51 @@ public class Phone implements TestRule {
 		GameMain.lastKey = key;
 		frames(n);
 		GameMain.lastKey = NONE;
+	}
+
+	/**
+	 * Presses key every few frames until the world is in state, at most 80 times, then lets three
+	 * frames pass, after which the state's screen takes keys.
+	 */
+	static void until(int state, int key) {
+		for (int i = 0; i < 80 && game().state != state; i++) {
+			press(key, 3);
+		}
+		frames(3);
+	}
+
+	static GameScreen game() {
+		try {
+			java.lang.reflect.Field field = GameScreen2.class.getDeclaredField("game");
+			field.setAccessible(true);
+			return (GameScreen) field.get(GameMain.main);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** From the title menu, a new game, through its captions and opening to the town. */
+	static GameScreen newGame() {
+		OverlayManager.show(0);
+		GameScreen2.setNextState(2);
+		frames(1);
+		press(FIRE, 140);
+		until(0, FIRE);
+		return game();
+	}
+
+	/** Puts the walking hero on tile (col, row), facing dir, and presses the action key. */
+	static void act(int col, int row, int dir) {
+		Hero hero = game().heroes[game().selectedHero];
+		hero.setX(col << 4);
+		hero.setY(row << 4);
+		hero.setDir(dir);
+		press(FIRE, 3);
+	}
+
+	/** Leaves the town for the field by its exit. */
+	static void toField() {
+		act(18, 12, 1);
+		hold(RIGHT, 3);
 	}
 }
