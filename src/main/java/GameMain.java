@@ -20,6 +20,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	static final int NO_KEY = 0xfffffff;
 	/** The key pressed this frame, read once, and the key held down. */
 	public static int keyCode = NO_KEY, lastKey = NO_KEY;
+	/** The key pressed since the last frame. */
 	static int pendingKey = NO_KEY;
 	public static Graphics screen;
 	public static Font font;
