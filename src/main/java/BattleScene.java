@@ -252,12 +252,19 @@ public final class BattleScene {
 		switch (rewardKinds[idx]) {
 		case 0:
 			game.showMessage(new StringBuffer().append("奖励银子").append(reward).append("两").toString(), 1);
+			this.silver += reward;
 			break;
 		case 1:
 			game.showMessage(new StringBuffer().append("奖励银子").append(reward).append("两").toString(), 1);
+			this.silver += reward;
 			break;
 		case 2:
 			game.showMessage(new StringBuffer().append("奖励经验").append(reward).toString(), 1);
+			for (int i = 0; i < 8; i++) {
+				if (this.heroBaseAtk[i] == 1) {
+					game.heroes[i].exp += reward;
+				}
+			}
 			break;
 		case 4:
 			game.controller.advance();
@@ -296,7 +303,7 @@ public final class BattleScene {
 						this.questProgress[idx]++;
 						this.questStates[idx] = 2;
 					}
-					if (prevState == 0) {
+					if (prevState == 0 && numLines < 4) {
 						switch (this.questKinds[idx]) {
 						case 0:{
 							this.logLines[numLines].append(new StringBuffer().append("收集").append(this.textTable.getText(this.questTargets[idx])).append("X").append(this.questNeeds[idx]).append(" ").append(this.questProgress[idx]).append("/").append(this.questNeeds[idx]).toString());
@@ -328,8 +335,10 @@ public final class BattleScene {
 				}
 				if (done) {
 					this.questStatus[qi] = 2;
-					this.logLines[numLines].append(new StringBuffer().append(this.game.npcTable.getText(qi)).append("完成").toString());
-					numLines++;
+					if (numLines < 4) {
+						this.logLines[numLines].append(new StringBuffer().append(this.game.npcTable.getText(qi)).append("完成").toString());
+						numLines++;
+					}
 				}
 			}
 		}
@@ -736,7 +745,7 @@ public final class BattleScene {
 			switch (kind) {
 			case 0: {
 				byte enemyKind;
-				if (slot >= 0 && slot < 5 && (enemyKind = this.slotKinds[slot]) > 0) {
+				if (slot >= 0 && slot < 5 && (enemyKind = this.slotKinds[slot]) >= 0) {
 					this.game.effectSet.getImage(93 - Hero.spriteIds[enemyKind]);
 					if (enemyKind >= 0) {
 						switch (this.slotStates[slot]) {
@@ -889,7 +898,7 @@ public final class BattleScene {
 			return;
 		}
 		for (int i = numEntries - 1; i >= 1; i--) {
-			for (int j = i - 1; j >= 0; j--) {
+			for (int j = 0; j < i; j++) {
 				if (this.effectBuffer.charAt(j * 3 + 2) <= this.effectBuffer.charAt((j + 1) * 3 + 2)) {
 					continue;
 				}
@@ -1556,7 +1565,7 @@ public final class BattleScene {
 						this.resultDone = true;
 					}
 				}
-			} else {
+			} else if (row == this.scrollIndex) {
 				this.scrollIndex++;
 			}
 			row++;
@@ -1683,7 +1692,7 @@ public final class BattleScene {
 		new StringBuffer().append("mag").append(toX).toString();
 		new StringBuffer().append("mag").append(toY).toString();
 		final byte enemyKind = this.slotKinds[this.enemyCursor];
-		switch (Hero.targetKinds[enemyKind]) {
+		switch (enemyKind < 0 ? 0 : Hero.targetKinds[enemyKind]) {
 		case 0:
 		case 3:
 			this.game.menus[0 + this.effectSlot].draw(graphics, toX, toY, false, true, 2);

@@ -214,14 +214,9 @@ public final class EventTable {
 			game.setState(34);
 			return true;
 		}
-		case REWARD: {
-			int quest = next();
-			if (battle.rewardKinds[quest] < 2) {
-				battle.silver += battle.rewardValues[quest];
-			}
-			battle.grantReward(quest);
+		case REWARD:
+			battle.grantReward(next());
 			return true;
-		}
 		case PHASE:
 			battle.setPhase(next());
 			return false;

@@ -1318,11 +1318,12 @@ public final class GameScreen {
         graphics.setColor(0);
         graphics.fillRect(76, 280, 12, 7);
         if(!initDone) {
-            // The game starts only on a paint after frameTick passes 2. initDone keeps this branch
-            // to a single run.
-            if(frameTick > 2)
+            // The game starts only on a paint after frameTick passes 2. initDone, set with the
+            // start, keeps it to a single run.
+            if(frameTick > 2) {
                 startNewGame();
-            initDone = true;
+                initDone = true;
+            }
         }
     }
 

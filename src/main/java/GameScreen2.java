@@ -500,6 +500,36 @@ public final class GameScreen2 {
 					break;
 				case 3:
 					game.gameState.loadMap(loader.nextStream());
+					// The quests and their two tables, read as loadResources reads them.
+					BattleScene battle = game.gameState;
+					DataInputStream part = loader.nextStream();
+					try {
+						battle.questCount = part.readShort();
+						int size = battle.questCount << 2;
+						battle.questKinds = new byte[size];
+						battle.questTargets = new byte[size];
+						battle.questNeeds = new byte[size];
+						battle.questProgress = new byte[size];
+						battle.questStates = new byte[size];
+						battle.questStatus = new int[battle.questCount];
+						battle.rewardKinds = new byte[battle.questCount];
+						battle.rewardValues = new short[battle.questCount];
+						for (int i = 0; i < battle.questCount; i++) {
+							for (int i1 = 0; i1 < 4; i1++) {
+								int index = (i << 2) + i1;
+								battle.questKinds[index] = part.readByte();
+								battle.questTargets[index] = part.readByte();
+								battle.questNeeds[index] = part.readByte();
+								battle.questProgress[index] = 0;
+							}
+							battle.rewardKinds[i] = part.readByte();
+							battle.rewardValues[i] = part.readShort();
+						}
+						battle.resetBattleState();
+					} catch (Exception ignored) {
+					}
+					game.questTable = new StringTable(loader.nextStream());
+					game.npcTable = new StringTable(loader.nextStream());
 					MapView.loadTiles(loader.nextStream());
 					MapView.loadLayout(loader.nextStream());
 					game.controller.loadEvents(loader.nextStream());
@@ -513,6 +543,8 @@ public final class GameScreen2 {
 						pageCount++;
 					}
 					labels = new StringTable(loader.nextStream());
+					game.titleTable = new StringTable(loader.nextStream());
+					game.itemTable = new StringTable(loader.nextStream());
 					loader.load();
 					// The loader is dropped once its bank is fully read, so it is not held for the
 					// rest of the game.
@@ -549,6 +581,10 @@ public final class GameScreen2 {
 				// frame.
 				case 6:
 					loadStep++;
+					break;
+				// Loading is done: the sound prompt comes next, as after loadResources.
+				case 7:
+					nextState = 7;
 					break;
 				}
 			} catch (Exception e) {

@@ -88,4 +88,58 @@ public class BattleTest {
 		Phone.press(Phone.FIRE, 1);
 		assertEquals(mp - Hero.skillMp[0] / 2, game.gameState.heroMp[0]);
 	}
+
+	/** A private figure of the battle: its mode, the cursors, the result's row. */
+	private static int battleField(GameScreen game, String name) throws Exception {
+		java.lang.reflect.Field field = BattleScene.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getInt(game.gameState);
+	}
+
+	/** Presses each key of the string, F fire, L left, . none, with six frames after each. */
+	private static void keys(String keys) {
+		for (int i = 0; i < keys.length(); i++) {
+			char c = keys.charAt(i);
+			Phone.press(c == 'F' ? Phone.FIRE : c == 'L' ? Phone.LEFT : Phone.NONE, 6);
+		}
+	}
+
+	@Test
+	public void withNoEquipmentDroppedTheResultStaysOnTheSilverLine() throws Exception {
+		GameScreen game = Phone.newGame();
+		game.heroes[0].level = 30;
+		game.heroes[0].hp = game.heroes[0].maxHp();
+		game.gameState.bonusIndex = -1;
+		// no equipment is of the tier of level 5 monsters
+		game.gameState.startBattle(8, 1, 0, 0, 5);
+		for (int i = 0; i < 40 && battleField(game, "mode") != 8; i++) {
+			Phone.press(Phone.FIRE, 3);
+		}
+		Phone.press(Phone.FIRE, 5);
+		assertEquals("the silver line", 1, battleField(game, "scrollIndex"));
+	}
+
+	@Test
+	public void aHealAfterTheLastActingEnemyFellPlaysOut() throws Exception {
+		GameScreen game = Phone.newGame();
+		BattleScene battle = game.gameState;
+		battle.heroBaseAtk[1] = 1;
+		battle.heroBaseDef[1] = 1;
+		game.heroes[0].level = 30;
+		game.heroes[0].hp = game.heroes[0].maxHp();
+		battle.bonusIndex = -1;
+		battle.startBattle(8, 3, 0, 0, 1);
+		Phone.frames(24);
+		// the first round: hero 0 fells demon 2, Ah Qing strikes demon 1, the demons act
+		keys("FFF.FFF...");
+		// the second: hero 0 fells the demon that acted last, Ah Qing heals herself
+		keys("FFFL");
+		assertEquals(battleField(game, "enemyCursor"), battleField(game, "slotCursor"));
+		keys("F.");
+		int mp = battle.heroMp[1];
+		keys("LFFF");
+		Phone.frames(20);
+		assertEquals(mp - Hero.skillMp[1] / 2, battle.heroMp[1]);
+		assertEquals(3, game.state);
+	}
 }

@@ -112,6 +112,14 @@ public class MenuTest {
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(100, battle.silver);
 		assertEquals(1, battle.entryField(0, 3));
+		// with no equipment left, forging asks nothing
+		battle.inventory.setLength(0);
+		Phone.until(10, Phone.FIRE);
+		Phone.press(Phone.RIGHT, 3);
+		assertEquals(1, game.townIndex);
+		Phone.press(Phone.FIRE, 3);
+		assertEquals(10, game.state);
+		assertEquals(100, battle.silver);
 	}
 
 	@Test
@@ -141,6 +149,48 @@ public class MenuTest {
 		Phone.until(22, Phone.FIRE);
 		Phone.press(Phone.SOFT_RIGHT, 1);
 		assertEquals("the end goes back to the intro", 0, GameScreen2.state);
+	}
+
+	@Test
+	public void anExperienceRewardGoesToTheHeroesWhoJoined() {
+		GameScreen game = Phone.newGame();
+		BattleScene battle = game.gameState;
+		battle.heroBaseAtk[1] = 1;
+		battle.questStatus[0] = 2;
+		battle.rewardKinds[0] = 2;
+		try {
+			Phone.act(8, 10, 0);
+			Phone.until(2, Phone.FIRE);
+		} finally {
+			battle.rewardKinds[0] = 0;
+		}
+		assertEquals(200, game.heroes[0].exp);
+		assertEquals(200, game.heroes[1].exp);
+		assertEquals(0, game.heroes[2].exp);
+		assertEquals(10, battle.silver);
+		assertEquals(4, battle.questStatus[0]);
+	}
+
+	@Test
+	public void moreLinesThanTheLogHoldsStillCompleteTheQuest() {
+		BattleScene battle = Phone.newGame().gameState;
+		byte[] kinds = (byte[]) battle.questKinds.clone();
+		byte[] targets = (byte[]) battle.questTargets.clone();
+		battle.questStatus[0] = 1;
+		try {
+			// all four goals of the quest: defeat the tree demon
+			for (int k = 0; k < 4; k++) {
+				battle.questKinds[k] = 1;
+				battle.questTargets[k] = 8;
+			}
+			battle.clearLogs();
+			battle.recordAction(1, 8);
+		} finally {
+			System.arraycopy(kinds, 0, battle.questKinds, 0, kinds.length);
+			System.arraycopy(targets, 0, battle.questTargets, 0, targets.length);
+		}
+		assertEquals(2, battle.questStatus[0]);
+		assertTrue(battle.logLines[3].length() > 0);
 	}
 
 	@Test

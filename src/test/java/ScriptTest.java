@@ -34,6 +34,16 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void theLoadingScreenStartsTheNewGame() {
+		GameScreen game = Phone.game();
+		GameScreen2.setNextState(16);
+		game.setState(25);
+		Phone.frames(5);
+		assertTrue(game.controller.busy);
+		assertEquals(10, game.gameState.silver);
+	}
+
+	@Test
 	public void aChoiceBranchesOnTheCursor() {
 		GameScreen game = Phone.newGame();
 		Phone.act(8, 10, 0);

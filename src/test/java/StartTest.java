@@ -29,4 +29,19 @@ public class StartTest {
 		Phone.press(Phone.FIRE, 1);
 		assertEquals(80, GameMain.scrollOffset);
 	}
+
+	@Test
+	public void theSteppedLoadingReadsEveryTableAndGoesOnToTheSoundPrompt() {
+		GameScreen2.setNextState(9);
+		Phone.frames(10);
+		assertEquals(7, GameScreen2.state);
+		GameScreen game = Phone.game();
+		assertEquals(1, game.gameState.questCount);
+		assertEquals(200, game.gameState.rewardValues[0]);
+		assertEquals(1, game.npcTable.count);
+		assertEquals(10, game.titleTable.count);
+		assertEquals(game.textIds.length, game.textTable.count);
+		Phone.press(Phone.FIRE, 1);
+		assertEquals(0, GameScreen2.state);
+	}
 }
