@@ -864,19 +864,19 @@ public final class BattleScene {
 					this.game.effectSet.getImage(93 - Hero.spriteIds[summonKind]);
 					switch (this.heroStates[slot]) {
 					case 0:
-						GameMain.drawSprite(this.game.effectSet.image, this.heroX[slot], this.heroY[slot] + 4, 33);
+						GameMain.drawMirrored(this.game.effectSet.image, this.heroX[slot], this.heroY[slot] + 4, 33);
 						break;
 					case 1: {
 						int lunge = 0;
 						if (this.animTicks < 4 && this.heroCursor == slot) {
 							lunge = 4;
 						}
-						GameMain.drawSprite(this.game.effectSet.image, this.heroX[slot] - lunge, this.heroY[slot] + 4, 33);
+						GameMain.drawMirrored(this.game.effectSet.image, this.heroX[slot] - lunge, this.heroY[slot] + 4, 33);
 						break;
 					}
 					case 5:
 						// 被击中
-						GameMain.drawSprite(this.game.effectSet.image, this.heroX[slot] + 4, this.heroY[slot] + 4, 33);
+						GameMain.drawMirrored(this.game.effectSet.image, this.heroX[slot] + 4, this.heroY[slot] + 4, 33);
 						break;
 					default:
 						break;
@@ -1381,7 +1381,7 @@ public final class BattleScene {
 				graphics.drawString(new StringBuffer().append(GameScreen.calcUpgradeCost(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
 			}
 			if (this.itemListCursor > 0) {
-				GameMain.drawCentered(game.imageBank.getImage(0), 120, top + 4, 17);
+				GameMain.drawFlipped(game.imageBank.getImage(0), 120, top + 4, 17);
 			}
 			if (this.itemListCursor < (len - 1)) {
 				GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h - 4, 33);
@@ -1411,9 +1411,9 @@ public final class BattleScene {
 		int w = this.game.imageBank.image.getWidth();
 		int h = this.game.imageBank.image.getHeight();
 		graphics.drawImage(this.game.imageBank.image, x, y, 20);
-		GameMain.drawSprite(this.game.imageBank.image, x + width - w, y, 20);
-		GameMain.drawCentered(this.game.imageBank.image, x, y + height - h, 20);
-		GameMain.drawAnchored(this.game.imageBank.image, x + width - w, y + height - h, 3);
+		GameMain.drawMirrored(this.game.imageBank.image, x + width - w, y, 20);
+		GameMain.drawFlipped(this.game.imageBank.image, x, y + height - h, 20);
+		GameMain.drawTurned(this.game.imageBank.image, x + width - w, y + height - h, 3);
 	}
 
 	private void setActionText(final String text) {
@@ -2351,7 +2351,7 @@ public final class BattleScene {
 			graphics.drawString(new StringBuffer().append("消耗").append(Hero.skillMp[idx] / 2).toString(), 220, top + 10 + i * 18, 24);
 		}
 		if (this.skillCursor > 0) {
-			GameMain.drawCentered(game.imageBank.getImage(0), 120, top, 33);
+			GameMain.drawFlipped(game.imageBank.getImage(0), 120, top, 33);
 		}
 		if (this.skillCursor < (spellCount - 1)) {
 			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h, 17);
@@ -2475,7 +2475,7 @@ public final class BattleScene {
 				}
 			}
 			if (cursor > 0) {
-				GameMain.drawCentered(this.game.imageBank.getImage(0), 120, top, 33);
+				GameMain.drawFlipped(this.game.imageBank.getImage(0), 120, top, 33);
 			}
 			if (cursor < (count - 1)) {
 				GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + 18 * displayCount, 17);
@@ -2538,7 +2538,7 @@ public final class BattleScene {
 			}
 		}
 		if (cursor > 0) {
-			GameMain.drawCentered(game.imageBank.getImage(0), 120, 70, 33);
+			GameMain.drawFlipped(game.imageBank.getImage(0), 120, 70, 33);
 		}
 		if (cursor < (num - 1)) {
 			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, 70 + displayCount * 18, 17);
@@ -2609,7 +2609,7 @@ public final class BattleScene {
 			graphics.drawString(new StringBuffer().append("数量").append(this.potionCounts[idx]).toString(), 220, top + 10 + i * 18, 24);
 		}
 		if (this.potionCursor > 0) {
-			GameMain.drawCentered(game.imageBank.getImage(0), 120, top, 33);
+			GameMain.drawFlipped(game.imageBank.getImage(0), 120, top, 33);
 		}
 		if (this.potionCursor < (len - 1)) {
 			GameMain.screen.drawImage(game.imageBank.getImage(0), 120, top + h, 17);

@@ -19,7 +19,7 @@ public final class Command implements PlayerListener {
 	 * the level is 0, sound is turned off or the phone has no sound.
 	 */
 	final Player play(boolean loop) {
-		if (GameMain.scrollOffset == 0 || Settings.soundEnabled == 0) {
+		if (GameMain.soundLevel == 0 || Settings.soundEnabled == 0) {
 			return null;
 		}
 		try {
@@ -27,7 +27,7 @@ public final class Command implements PlayerListener {
 			p.realize();
 			VolumeControl volume = (VolumeControl) p.getControl("VolumeControl");
 			if (volume != null) {
-				volume.setLevel(GameMain.scrollOffset * 100 / 80);
+				volume.setLevel(GameMain.soundLevel * 100 / 80);
 			}
 			if (loop) {
 				p.setLoopCount(-1);

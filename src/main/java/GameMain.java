@@ -25,7 +25,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	public static Graphics screen;
 	public static Font font;
 	/** Sound level, 0 (muted) to 80 in steps of 16. */
-	public static int scrollOffset;
+	public static int soundLevel;
 	/**
 	 * The save store. A key is (byteOffset << 3) | width, the width being 1, 2 or 4 bytes, and
 	 * field idx of a key lies at (key >>> 3) + idx * width, big-endian.
@@ -97,7 +97,7 @@ public final class GameMain extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		loop = null;
-		stopGame();
+		stopMusic();
 	}
 
 	/** Shows the pause panel, scene 6, once loading is done, unless it is already up. */
@@ -140,7 +140,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Fills the whole screen with the colour c. */
-	public static void setColor(int c) {
+	public static void fillScreen(int c) {
 		screen.setColor(c);
 		screen.fillRect(0, 0, 240, 320);
 	}
@@ -193,7 +193,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Reads the save store from the RecordStore; a phone with no store keeps zeros. */
-	public static void initEngine() {
+	public static void loadRecords() {
 		try {
 			RecordStore records = RecordStore.openRecordStore("save", true);
 			if (records.getNumRecords() > 0) {
@@ -221,7 +221,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Closes a purchase: the store is saved and the key that answered is dropped. */
-	public static void endFrame() {
+	public static void closePurchase() {
 		saveRecords();
 		clearKeys();
 	}
@@ -234,18 +234,13 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Starts c as the looping music. */
-	public static void setCommand(Command c) {
-		stopGame();
+	public static void playMusic(Command c) {
+		stopMusic();
 		music = c.play(true);
 	}
 
-	/** Plays c once. */
-	public static void addCommand(Command c) {
-		c.play(false);
-	}
-
 	/** Stops the music. */
-	public static void stopGame() {
+	public static void stopMusic() {
 		if (music != null) {
 			music.close();
 			music = null;
@@ -253,7 +248,7 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Leaves the game. */
-	public static void resumeGame() {
+	public static void exitGame() {
 		midlet.destroyApp(true);
 		midlet.notifyDestroyed();
 	}
@@ -264,17 +259,17 @@ public final class GameMain extends MIDlet implements Runnable {
 	}
 
 	/** Draws img mirrored left to right. */
-	public static void drawSprite(Image img, int x, int y, int anchor) {
+	public static void drawMirrored(Image img, int x, int y, int anchor) {
 		drawFrame(img, x, y, anchor, Sprite.TRANS_MIRROR);
 	}
 
 	/** Draws img flipped top to bottom. */
-	public static void drawCentered(Image img, int x, int y, int anchor) {
+	public static void drawFlipped(Image img, int x, int y, int anchor) {
 		drawFrame(img, x, y, anchor, Sprite.TRANS_MIRROR_ROT180);
 	}
 
 	/** Draws img turned by the transform, anchored top left. */
-	public static void drawAnchored(Image img, int x, int y, int transform) {
+	public static void drawTurned(Image img, int x, int y, int transform) {
 		drawFrame(img, x, y, 20, transform);
 	}
 

@@ -214,7 +214,7 @@ public final class GameScreen {
             break;
 
         case 26: // '\032'
-            GameMain.setColor(0);
+            GameMain.fillScreen(0);
             graphics.setColor(0xffffff);
             graphics.drawString("\u8f7d\u5165\u5730\u56fe\u4e2d..", 120, 244, 0x11);
             graphics.setColor(0xffffff);
@@ -234,7 +234,7 @@ public final class GameScreen {
             // Frames advance every second paint. The chained ternaries below turn frame ranges
             // into image indices. For example, frame 45 gives yOffset 1, so image 79 is drawn.
             int frame = frameTick / 2;
-            GameMain.setColor(0xffffff);
+            GameMain.fillScreen(0xffffff);
             if(frame < 40)
                 graphics.drawImage(game.effectBank.getImage(1), 0, 0, 0x14);
             else
@@ -260,9 +260,9 @@ public final class GameScreen {
             // From frame 63 on, a new game is started.
             if(frame >= 57) {
                 if(frame == 57 || frame == 59 || frame == 61)
-                    GameMain.setColor(0xffffff);
+                    GameMain.fillScreen(0xffffff);
                 if(frame == 58 || frame == 60 || frame >= 62)
-                    GameMain.setColor(0);
+                    GameMain.fillScreen(0);
             }
             if(frame >= 63)
                 startNewGame();
@@ -413,7 +413,7 @@ public final class GameScreen {
                     graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
                 else
                 if(messageType == 0)
-                    GameMain.setColor(0);
+                    GameMain.fillScreen(0);
                 drawMessageBox(graphics);
                 break;
             }
@@ -527,7 +527,7 @@ public final class GameScreen {
             break;
 
         case 31: { // '\037'
-            GameMain.setColor(0);
+            GameMain.fillScreen(0);
             graphics.setColor(0xffffff);
             int n1 = messageText.length();
             int n2 = frameTick / 2;
@@ -852,7 +852,7 @@ public final class GameScreen {
                 break;
             }
             gameState.animTicks++;
-            GameMain.setColor(0);
+            GameMain.fillScreen(0);
             graphics.drawImage(gameState.game.game.effectBank.getImage(4 + MapView.mapBackground[MapView.currentMap]), 0, 0, 0x14);
             graphics.drawImage(gameState.game.imageBank.getImage(95), 0, 320, 0x24);
             // The status text is rebuilt every frame: enemies and heroes queue their effects,
@@ -874,12 +874,12 @@ public final class GameScreen {
         case 22: // '\026'
             switch(GameMain.keyCode) {
             case -7:
-                GameMain.stopGame();
+                GameMain.stopMusic();
                 GameScreen2.setNextState(0);
                 return;
 
             default:
-                GameMain.setColor(0);
+                GameMain.fillScreen(0);
                 graphics.setColor(0xff8800);
                 graphics.drawString("\u5168\u5267\u7ec8", 120, 140, 0x11);
                 GameScreen2.drawRightLabel("\u7ed3\u675f", 0xff8800);
@@ -896,7 +896,7 @@ public final class GameScreen {
                 GameScreen2.setNextState(2);
                 break;
             }
-            GameMain.setColor(0);
+            GameMain.fillScreen(0);
             graphics.drawImage(imageBank.getImage(46), 120, 140, 0x11);
             GameScreen2.drawRightLabel("\u91cd\u65b0\u6765\u8fc7", 0xff8800);
             break;
@@ -2438,9 +2438,9 @@ public final class GameScreen {
             graphics.setColor(0);
             // Type 3 flashes the screen black and white on alternate steps, five times.
             if(transitionStep % 2 == 0)
-                GameMain.setColor(0);
+                GameMain.fillScreen(0);
             else
-                GameMain.setColor(0xffffff);
+                GameMain.fillScreen(0xffffff);
             transitionStep--;
             if(transitionStep < 0) {
                 setState(0);

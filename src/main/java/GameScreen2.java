@@ -28,7 +28,7 @@ public final class GameScreen2 {
 			.stringWidth("\u83dc")) * 6 + savedLabelMax + 26 + 10;
 	private int loadStep;
 	private ImageBank loader;
-	private static Command cmd0, cmd3;
+	private static Command themeMusic, gameOverSound;
 	static Command battleSound, victorySound, hitSound, hurtSound, confirmSound, cmd102;
 	public ImageBank imageBank, effectBank;
 	public OverlayManager overlay;
@@ -54,7 +54,7 @@ public final class GameScreen2 {
 	/** Load the first title-screen banks and game-state tables. */
 	public final void loadResources() throws IOException {
 		new Validator().validate("APP_ID_PLACEHOLDER");
-		GameMain.initEngine();
+		GameMain.loadRecords();
 		overlay = new OverlayManager(this);
 		game = new GameScreen(this);
 		ImageBank loader = new ImageBank('r', 0, 0);
@@ -139,10 +139,10 @@ public final class GameScreen2 {
 	 * Menu entry i uses icon sprite i + 59, so entries 0..33 map to sprites 59..92.
 	 */
 	public final void initUnits() throws IOException {
-		cmd0 = new Command(0);
+		themeMusic = new Command(0);
 		battleSound = new Command(1);
 		victorySound = new Command(2);
-		cmd3 = new Command(3);
+		gameOverSound = new Command(3);
 		hitSound = new Command(4);
 		hurtSound = new Command(7);
 		confirmSound = new Command(101);
@@ -183,7 +183,7 @@ public final class GameScreen2 {
 		GameMain.clearKeys();
 		switch (state) {
 		case 0:
-			GameMain.setCommand(cmd0);
+			GameMain.playMusic(themeMusic);
 			return;
 		case 2:
 			// The title menu opens with entry 1 as the highlighted one.
@@ -197,7 +197,7 @@ public final class GameScreen2 {
 		case 5:
 			return;
 		case 16:
-			GameMain.setCommand(cmd0);
+			GameMain.playMusic(themeMusic);
 			break;
 		case 22:
 			game.cursor = 0;
@@ -275,7 +275,7 @@ public final class GameScreen2 {
 			if (time < 110) {
 				time = 110;
 			}
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 			drawIntro(g);
 			tick++;
 			int selected = -1;
@@ -311,7 +311,7 @@ public final class GameScreen2 {
 				nextState = 4;
 				break;
 			case 5:
-				GameMain.resumeGame();
+				GameMain.exitGame();
 				break;
 			}
 			// Entry 4 turns sound off and hands control to the overlay. It returns before drawing
@@ -336,7 +336,7 @@ public final class GameScreen2 {
 			// The three rows spread out by 5 pixels per tick and stop at 42. For example, tick 3
 			// gives 15, and tick 8 or later gives 42.
 			int spacing = tick < 8 ? 5 * tick : 42;
-			GameMain.drawCentered(game.imageBank.getImage(0), 120, 172, 33);
+			GameMain.drawFlipped(game.imageBank.getImage(0), 120, 172, 33);
 			for (int i = 0; i < 3; i++) {
 				// Row 1 is the highlighted middle row. Rows 0 and 2 sit one spacing above and
 				// below y 216.
@@ -436,18 +436,18 @@ public final class GameScreen2 {
 			return;
 		}
 		case 7: {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 			// Both answers set the sound level before moving on to scene 0. The left key sets it
 			// to 0, and the confirm keys set it to the top level, 80.
 			switch (GameMain.keyCode) {
 			case -7:
-				GameMain.scrollOffset = 0;
+				GameMain.soundLevel = 0;
 				nextState = 0;
 				break;
 			case -6:
 			case -5:
 			case 53:
-				GameMain.scrollOffset = 80;
+				GameMain.soundLevel = 80;
 				nextState = 0;
 				break;
 			}
@@ -463,7 +463,7 @@ public final class GameScreen2 {
 			return;
 		}
 		case 9: {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 			g.setColor(65280);
 			g.drawString("\u8f7d\u5165\u4e2d......", 120, 244, 17);
 			// Loading is split into one step per frame so the progress bar repaints between steps.
@@ -476,7 +476,7 @@ public final class GameScreen2 {
 					break;
 				case 1:
 					new Validator().validate("APP_ID_PLACEHOLDER");
-					GameMain.initEngine();
+					GameMain.loadRecords();
 					overlay = new OverlayManager(this);
 					game = new GameScreen(this);
 					// The loader is kept in a field because its streams are consumed across
@@ -632,14 +632,14 @@ public final class GameScreen2 {
 		if (GameMain.keyCode != 268435455 && state != 2 && time >= 110) {
 			setNextState(2);
 		}
-		GameMain.setColor(0);
+		GameMain.fillScreen(0);
 		int scene;
 		// scene is the value of time before the increment. A negative time skips the frame but
 		// still advances the counter.
 		if ((scene = ++time - 1) < 0) {
 			return;
 		}
-		GameMain.setColor(0);
+		GameMain.fillScreen(0);
 		// Scenes 1–10 and 15–23 slide two image pairs across each other while a white band widens
 		// and then narrows. Scenes 11–14 and 24–28 only clear the screen, alternating colours in
 		// 24–28.
@@ -700,16 +700,16 @@ public final class GameScreen2 {
 			g.drawImage(imageBank.getImage(27), -10, 120, 20);
 		}
 		if (scene == 11) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 12) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 13) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 14) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 15) {
 			g.setColor(16777215);
@@ -764,19 +764,19 @@ public final class GameScreen2 {
 			g.drawImage(imageBank.getImage(26), -10, 147, 20);
 		}
 		if (scene == 24) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 25) {
-			GameMain.setColor(16777215);
+			GameMain.fillScreen(16777215);
 		}
 		if (scene == 26) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		if (scene == 27) {
-			GameMain.setColor(16777215);
+			GameMain.fillScreen(16777215);
 		}
 		if (scene == 28) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		// From scene 29 onward a strip of 15 tiles, images 3–17, scrolls left by 16 pixels every
 		// two scenes. It is drawn from x 224 down to x 0, and image 18, 19 or 20 is drawn beneath
@@ -1892,13 +1892,13 @@ public final class GameScreen2 {
 		// Only the standalone sound scene (8) clears the screen. From other callers the panel is
 		// drawn over whatever is already on screen.
 		if (state == 8) {
-			GameMain.setColor(0);
+			GameMain.fillScreen(0);
 		}
 		game.gameState.drawPanel(g, 0, 124, 240, 71);
-		// The level image is clipped to one 15-pixel-high band per step: row 15 * (scrollOffset /
-		// 16). For example, an offset of 48 shows rows 45..59, and offsets 0..80 give 6 bands.
+		// The level image is clipped to one 15-pixel-high band per step: row 15 * (soundLevel /
+		// 16). For example, a level of 48 shows rows 45..59, and levels 0..80 give 6 bands.
 		GameMain.drawRegion(imageBank.getImage(93), 105, 144, 0,
-				15 * (GameMain.scrollOffset / 16), 29, 15);
+				15 * (GameMain.soundLevel / 16), 29, 15);
 		g.drawImage(imageBank.getImage(91), 97, 150, 24);
 		g.drawImage(imageBank.getImage(92), 142, 150, 20);
 		drawOutlinedText(g, "\u786e\u5b9a", 2, 317, 16170857, 9062144, 36);
@@ -1918,15 +1918,15 @@ public final class GameScreen2 {
 		case 54:
 			// The sound level moves in steps of 16 and is clamped to 0..80. When clamped, the
 			// method returns early.
-			if ((GameMain.scrollOffset += 16) > 80) {
-				GameMain.scrollOffset = 80;
+			if ((GameMain.soundLevel += 16) > 80) {
+				GameMain.soundLevel = 80;
 				return;
 			}
 			break;
 		case -3:
 		case 52:
-			if ((GameMain.scrollOffset -= 16) < 0) {
-				GameMain.scrollOffset = 0;
+			if ((GameMain.soundLevel -= 16) < 0) {
+				GameMain.soundLevel = 0;
 				return;
 			}
 			break;
@@ -1935,7 +1935,7 @@ public final class GameScreen2 {
 
 	/**
 	 * The counter at 164804/0 and the per-index counter at 164932/index are both incremented
-	 * before the reward for that index is applied. endFrame always runs last.
+	 * before the reward for that index is applied. closePurchase always runs last.
 	 */
 	public final void applyReward(int index) {
 		GameMain.setFlag(GameMain.getFlag(164804, 0) + 1, 164804, 0);
@@ -2027,7 +2027,7 @@ public final class GameScreen2 {
 			break;
 		}
 		}
-		GameMain.endFrame();
+		GameMain.closePurchase();
 	}
 
 	/**
@@ -2053,12 +2053,12 @@ public final class GameScreen2 {
 		}
 		case 14: {
 			game.setState(20);
-			// cmd3 is added to the shared command list as the game moves to state 20.
-			GameMain.addCommand(cmd3);
+			// The game-over sound plays as the game moves to state 20.
+			GameMain.playSound(gameOverSound);
 			break;
 		}
 		}
-		GameMain.endFrame();
+		GameMain.closePurchase();
 	}
 
 }

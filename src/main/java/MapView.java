@@ -117,7 +117,7 @@ public final class MapView {
 
 	/** The tiles alone. */
 	public final void drawLayer(Graphics g) {
-		GameMain.setColor(0);
+		GameMain.fillScreen(0);
 		for (int row = mapRow; row < rows && row <= mapRow + 20; row++) {
 			for (int col = mapCol; col < cols && col <= mapCol + 15; col++) {
 				g.drawImage(tileBank.getImage(tiles[row * cols + col]),

@@ -28,7 +28,7 @@ public class MenuTest {
 		Phone.toField();
 		// closing and starting the game again reads the store back from the phone
 		GameMain.setFlag(0, 1, 0);
-		GameMain.initEngine();
+		GameMain.loadRecords();
 		GameScreen2.setNextState(2);
 		Phone.frames(1);
 		Phone.press(Phone.UP, 1);
@@ -219,7 +219,7 @@ public class MenuTest {
 	@Test
 	public void theSystemMenuSavesOnlyOnceBoughtAndSetsTheSound() {
 		GameScreen game = Phone.newGame();
-		GameMain.scrollOffset = 80;
+		GameMain.soundLevel = 80;
 		Phone.press(Phone.SOFT_RIGHT, 3);
 		Phone.press(Phone.LEFT, 1);
 		Phone.press(Phone.FIRE, 3);
@@ -231,9 +231,9 @@ public class MenuTest {
 		Phone.press(Phone.DOWN, 1);
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(14, game.state);
-		int level = GameMain.scrollOffset;
+		int level = GameMain.soundLevel;
 		Phone.press(Phone.LEFT, 1);
-		assertEquals(level - 16, GameMain.scrollOffset);
+		assertEquals(level - 16, GameMain.soundLevel);
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(12, game.state);
 		Phone.press(Phone.DOWN, 1);
@@ -241,7 +241,7 @@ public class MenuTest {
 		Phone.press(Phone.FIRE, 3);
 		Phone.press(Phone.FIRE, 1);
 		assertEquals("rest: back to the title", 2, GameScreen2.state);
-		GameMain.scrollOffset = level;
+		GameMain.soundLevel = level;
 	}
 
 	@Test
@@ -267,9 +267,9 @@ public class MenuTest {
 		Phone.press(Phone.DOWN, 1);
 		Phone.press(Phone.FIRE, 1);
 		assertEquals("sound", 8, GameScreen2.state);
-		int level = GameMain.scrollOffset;
+		int level = GameMain.soundLevel;
 		Phone.press(Phone.RIGHT, 1);
-		assertEquals(Math.min(level + 16, 80), GameMain.scrollOffset);
+		assertEquals(Math.min(level + 16, 80), GameMain.soundLevel);
 		Phone.press(Phone.FIRE, 1);
 		assertEquals(2, GameScreen2.state);
 	}

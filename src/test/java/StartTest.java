@@ -13,7 +13,7 @@ public class StartTest {
 		GameScreen2.setNextState(7);
 		Phone.frames(1);
 		Phone.press(Phone.SOFT_RIGHT, 1);
-		assertEquals(0, GameMain.scrollOffset);
+		assertEquals(0, GameMain.soundLevel);
 		assertEquals(0, GameScreen2.state);
 		Phone.press('5', 10);
 		assertEquals("a key before the intro has run does not leave it", 0, GameScreen2.state);
@@ -27,7 +27,7 @@ public class StartTest {
 		GameScreen2.setNextState(7);
 		Phone.frames(1);
 		Phone.press(Phone.FIRE, 1);
-		assertEquals(80, GameMain.scrollOffset);
+		assertEquals(80, GameMain.soundLevel);
 	}
 
 	@Test
