@@ -88,9 +88,9 @@ public final class BattleScene {
 	private byte[] slotStates;// 敌人状态
 	private boolean[] slotActed;// 敌人是否行动过
 	//	英雄布置
-	public byte[] heroBaseAtk;
-	public byte[] heroBaseDef;
-	public byte[] heroSlotItems;// 我方召唤兽
+	public byte[] heroJoined;
+	public byte[] heroInTeam;
+	public byte[] heroSummons;// 我方召唤兽
 	public byte[] heroKinds;// 我方英雄类型
 	public int[] heroHp;// 我方英雄hp
 	public int[] heroMp;// 我方英雄MP
@@ -206,9 +206,9 @@ public final class BattleScene {
 		this.mpDeltas = new int[5];
 		this.heroDone = new boolean[5];
 		this.heroTargetFlags = new byte[5];
-		this.heroBaseAtk = new byte[8];
-		this.heroBaseDef = new byte[8];
-		this.heroSlotItems = new byte[4];
+		this.heroJoined = new byte[8];
+		this.heroInTeam = new byte[8];
+		this.heroSummons = new byte[4];
 		this.actionText = new StringBuffer();
 		this.filteredItems = new StringBuffer();
 		this.tempText = new StringBuffer();
@@ -261,7 +261,7 @@ public final class BattleScene {
 		case 2:
 			game.showMessage(new StringBuffer().append("奖励经验").append(reward).toString(), 1);
 			for (int i = 0; i < 8; i++) {
-				if (this.heroBaseAtk[i] == 1) {
+				if (this.heroJoined[i] == 1) {
 					game.heroes[i].exp += reward;
 				}
 			}
@@ -547,7 +547,7 @@ public final class BattleScene {
 			this.heroActive[i] = 0;
 		}
 		for (int i = 0; i < 8; i++) {
-			if (this.heroBaseDef[i] > 0 && count < 5) {
+			if (this.heroInTeam[i] > 0 && count < 5) {
 				this.heroKinds[count] = (byte) i;
 				this.heroStates[count] = 0;
 				game.heroes[this.heroKinds[count]].setAnim((byte) 0);
@@ -559,12 +559,12 @@ public final class BattleScene {
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			if (this.heroSlotItems[i] > 0 && count < 5) {
-				this.heroKinds[count] = this.heroSlotItems[i];
+			if (this.heroSummons[i] > 0 && count < 5) {
+				this.heroKinds[count] = this.heroSummons[i];
 				this.heroStates[count] = 0;
 				this.heroActive[count] = 0;
 				this.heroDone[count] = false;
-				this.heroHp[count] = Hero.calcHp(this.heroSlotItems[i], 0);
+				this.heroHp[count] = Hero.calcHp(this.heroSummons[i], 0);
 				this.heroMp[count] = -1;
 				count++;
 			}
@@ -2781,10 +2781,10 @@ public final class BattleScene {
 			GameMain.setFlag(this.game.heroes[i].hp, 2018, i + (slot << 3));
 		}
 		for (int i = 0; i < 8; i++) {
-			GameMain.setFlag(this.heroBaseAtk[i], 28225, i + (slot << 3));
+			GameMain.setFlag(this.heroJoined[i], 28225, i + (slot << 3));
 		}
 		for (int i = 0; i < 8; i++) {
-			GameMain.setFlag(this.heroBaseDef[i], 28609, i + (slot << 3));
+			GameMain.setFlag(this.heroInTeam[i], 28609, i + (slot << 3));
 		}
 		for (int i = 0; i < 8; i++) {
 			GameMain.setFlag(this.game.heroes[i].skillCount, 35521, i + (slot << 3));
@@ -2831,7 +2831,7 @@ public final class BattleScene {
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			GameMain.setFlag(this.heroSlotItems[i], 35137, i + (slot << 3));
+			GameMain.setFlag(this.heroSummons[i], 35137, i + (slot << 3));
 		}
 		for (int i = 0; i < this.potionCounts.length; i++) {
 			GameMain.setFlag(this.potionCounts[i], 35905, i + slot * 30);
@@ -2908,10 +2908,10 @@ public final class BattleScene {
 			this.game.heroes[i].status = GameMain.getFlag(3937, i + slot * 38);
 		}
 		for (int i = 0; i < 8; i++) {
-			this.heroBaseAtk[i] = (byte) GameMain.getFlag(28225, i + (slot << 3));
+			this.heroJoined[i] = (byte) GameMain.getFlag(28225, i + (slot << 3));
 		}
 		for (int i = 0; i < 8; i++) {
-			this.heroBaseDef[i] = (byte) GameMain.getFlag(28609, i + (slot << 3));
+			this.heroInTeam[i] = (byte) GameMain.getFlag(28609, i + (slot << 3));
 		}
 		for (int i = 0; i < 8; i++) {
 			this.game.heroes[i].skillCount = GameMain.getFlag(35521, i + (slot << 3));
@@ -2961,7 +2961,7 @@ public final class BattleScene {
 			}
 		}
 		for (int i = 0; i < 4; i++) {
-			this.heroSlotItems[i] = (byte) GameMain.getFlag(35137, i + (slot << 3));
+			this.heroSummons[i] = (byte) GameMain.getFlag(35137, i + (slot << 3));
 		}
 		for (int i = 0; i < this.potionCounts.length; i++) {
 			this.potionCounts[i] = (byte) GameMain.getFlag(35905, i + slot * 30);

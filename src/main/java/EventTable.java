@@ -187,13 +187,13 @@ public final class EventTable {
 		case JOIN: {
 			// hero, in the battle lineup
 			int hero = next();
-			battle.heroBaseAtk[hero] = 1;
-			battle.heroBaseDef[hero] = (byte) next();
+			battle.heroJoined[hero] = 1;
+			battle.heroInTeam[hero] = (byte) next();
 			return false;
 		}
 		case SUMMON: {
 			int slot = next();
-			battle.heroSlotItems[slot] = (byte) next();
+			battle.heroSummons[slot] = (byte) next();
 			return false;
 		}
 		case SILVER:

@@ -173,7 +173,7 @@ public final class GameScreen {
 
         case 9: // '\t'
             for(int i = 0; i < 8; i++)
-                if(gameState.heroBaseAtk[i] > 0) {
+                if(gameState.heroJoined[i] > 0) {
                     itemIndex = i;
                     break;
                 }
@@ -187,7 +187,7 @@ public final class GameScreen {
 
         case 11: // '\013'
             cursor = 0;
-            gameState.fillItemList(gameState.heroBaseAtk);
+            gameState.fillItemList(gameState.heroJoined);
             break;
 
         case 16: // '\020'
@@ -584,15 +584,15 @@ public final class GameScreen {
                 case -4:
                 case 54: // '6'
                     GameMain.playSound(null);
-                    // Left and right cycle through party members whose heroBaseAtk entry is
+                    // Left and right cycle through party members whose heroJoined entry is
                     // positive.
-                    itemIndex = BattleScene.nextAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
+                    itemIndex = BattleScene.nextAlive(itemIndex, gameState.heroJoined, 1, 127);
                     break;
 
                 case -3:
                 case 52: // '4'
                     GameMain.playSound(null);
-                    itemIndex = BattleScene.prevAlive(itemIndex, gameState.heroBaseAtk, 1, 127);
+                    itemIndex = BattleScene.prevAlive(itemIndex, gameState.heroJoined, 1, 127);
                     break;
 
                 case -2:
@@ -772,7 +772,7 @@ public final class GameScreen {
                         int maxLevel = 0;
                         int lowLevel = heroes[0].level;
                         for(int i1 = 0; i1 < 8; i1++)
-                            if(gameState.heroBaseAtk[i1] != 0) {
+                            if(gameState.heroJoined[i1] != 0) {
                                 if(heroes[i1].level > maxLevel)
                                     maxLevel = heroes[i1].level;
                                 if(lowLevel > heroes[i1].level)
@@ -1017,20 +1017,20 @@ public final class GameScreen {
             if(index < 10 && index >= 0)
                 if(cursor == index) {
                     // Row 0 is the fixed member and cannot be toggled. Otherwise a member can join
-                    // only while fewer than 3 members hold heroBaseDef value 1.
+                    // only while fewer than 3 members hold heroInTeam value 1.
                     if(cursor != 0)
-                        if(gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] == 0) {
+                        if(gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] == 0) {
                             int k2 = 0;
                             for(int i2 = 0; i2 < 8; i2++)
-                                if(gameState.heroBaseDef[i2] == 1)
+                                if(gameState.heroInTeam[i2] == 1)
                                     k2++;
 
                             if(k2 < 3)
-                                gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] = 1;
+                                gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] = 1;
                             else
                                 showMessage("\u961f\u4f0d\u5df2\u6ee1", 2);
                         } else {
-                            gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] = 0;
+                            gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] = 0;
                         }
                 } else {
                     cursor = index;
@@ -1052,18 +1052,18 @@ public final class GameScreen {
                 case -5:
                 case 53: // '5'
                     if(cursor != 0)
-                        if(gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] == 0) {
+                        if(gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] == 0) {
                             int k2 = 0;
                             for(int i2 = 0; i2 < 8; i2++)
-                                if(gameState.heroBaseDef[i2] == 1)
+                                if(gameState.heroInTeam[i2] == 1)
                                     k2++;
 
                             if(k2 < 3)
-                                gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] = 1;
+                                gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] = 1;
                             else
                                 showMessage("\u961f\u4f0d\u5df2\u6ee1", 2);
                         } else {
-                            gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] = 0;
+                            gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] = 0;
                         }
                     break;
 
@@ -1078,14 +1078,14 @@ public final class GameScreen {
                 if(i == cursor)
                     graphics.setColor(255);
                 graphics.drawString(monsterTable.getText(gameState.filteredItems.charAt(i)), 20, 56 + i * 18, 0x14);
-                if(gameState.heroBaseDef[gameState.filteredItems.charAt(i)] == 1)
+                if(gameState.heroInTeam[gameState.filteredItems.charAt(i)] == 1)
                     graphics.drawString("\u961f\u4f0d\u4e2d", 120, 56 + i * 18, 0x14);
             }
 
             if(cursor == 0)
                 GameScreen2.drawLeftLabel("\u56fa\u5b9a\u6210\u5458", 0);
             else
-            if(gameState.heroBaseDef[gameState.filteredItems.charAt(cursor)] == 0)
+            if(gameState.heroInTeam[gameState.filteredItems.charAt(cursor)] == 0)
                 GameScreen2.drawLeftLabel("\u52a0\u5165\u961f\u4f0d", 0);
             else
                 GameScreen2.drawLeftLabel("\u79fb\u51fa\u961f\u4f0d", 0);
@@ -1377,8 +1377,8 @@ public final class GameScreen {
                 heroes[i].level = Hero.levelTable[i];
                 // Levels are set after HP and MP, so the maximums are worked out before the table
                 // level is applied.
-                gameState.heroBaseAtk[i] = 0;
-                gameState.heroBaseDef[i] = 0;
+                gameState.heroJoined[i] = 0;
+                gameState.heroInTeam[i] = 0;
                 for(int j = 0; j < 4; j++) {
                     heroes[i].slotIds[j] = -1;
                     heroes[i].slotLevels[j] = -1;
@@ -1397,7 +1397,7 @@ public final class GameScreen {
         MapView.tileFlags = null;
         MapView.tileFlags = new short[64];
         for(int i = 0; i < 4; i++)
-            gameState.heroSlotItems[i] = 0;
+            gameState.heroSummons[i] = 0;
 
         for(int i = 0; i < gameState.skillCount; i++)
             gameState.potionCounts[i] = 0;
@@ -1417,8 +1417,8 @@ public final class GameScreen {
         controller.waitCount = 0;
         // Hero 0 is the one fixed member: both flags are set to 1 after all eight were zeroed
         // above.
-        gameState.heroBaseAtk[0] = 1;
-        gameState.heroBaseDef[0] = 1;
+        gameState.heroJoined[0] = 1;
+        gameState.heroInTeam[0] = 1;
         gameState.resetEvents();
         gameState.resetBattleState();
     }

@@ -1953,9 +1953,9 @@ public final class GameScreen2 {
 			break;
 		}
 		case 4: {
-			// Only the heroes who have joined (heroBaseAtk entry 1) are levelled.
+			// Only the heroes who have joined (heroJoined entry 1) are levelled.
 			for (int i = 0; i < 8; i++) {
-				if (game.gameState.heroBaseAtk[i] == 1) {
+				if (game.gameState.heroJoined[i] == 1) {
 					game.heroes[i].levelUp();
 				}
 			}

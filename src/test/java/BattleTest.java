@@ -123,8 +123,8 @@ public class BattleTest {
 	public void aHealAfterTheLastActingEnemyFellPlaysOut() throws Exception {
 		GameScreen game = Phone.newGame();
 		BattleScene battle = game.gameState;
-		battle.heroBaseAtk[1] = 1;
-		battle.heroBaseDef[1] = 1;
+		battle.heroJoined[1] = 1;
+		battle.heroInTeam[1] = 1;
 		game.heroes[0].level = 30;
 		game.heroes[0].hp = game.heroes[0].maxHp();
 		battle.bonusIndex = -1;

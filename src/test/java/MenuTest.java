@@ -14,7 +14,7 @@ public class MenuTest {
 		GameScreen game = Phone.newGame();
 		game.gameState.silver = 1234;
 		game.heroes[0].level = 7;
-		game.gameState.heroBaseAtk[1] = 1;
+		game.gameState.heroJoined[1] = 1;
 		Phone.act(3, 13, 2);
 		assertEquals("the save point", 18, game.state);
 		Phone.press(Phone.FIRE, 3);
@@ -39,7 +39,7 @@ public class MenuTest {
 		assertEquals(0, game.state);
 		assertEquals(1234, game.gameState.silver);
 		assertEquals(7, game.heroes[0].level);
-		assertEquals(1, game.gameState.heroBaseAtk[1]);
+		assertEquals(1, game.gameState.heroJoined[1]);
 		assertEquals(0, MapView.currentMap);
 		assertEquals(3 << 4, game.heroes[0].getX());
 		assertEquals(13 << 4, game.heroes[0].getY());
@@ -155,7 +155,7 @@ public class MenuTest {
 	public void anExperienceRewardGoesToTheHeroesWhoJoined() {
 		GameScreen game = Phone.newGame();
 		BattleScene battle = game.gameState;
-		battle.heroBaseAtk[1] = 1;
+		battle.heroJoined[1] = 1;
 		battle.questStatus[0] = 2;
 		battle.rewardKinds[0] = 2;
 		try {
@@ -198,7 +198,7 @@ public class MenuTest {
 		GameScreen game = Phone.newGame();
 		BattleScene battle = game.gameState;
 		for (int i = 1; i < 5; i++) {
-			battle.heroBaseAtk[i] = 1;
+			battle.heroJoined[i] = 1;
 		}
 		Phone.press(Phone.SOFT_RIGHT, 3);
 		Phone.press(Phone.LEFT, 1);
@@ -206,14 +206,14 @@ public class MenuTest {
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(11, game.state);
 		Phone.press(Phone.FIRE, 1);
-		assertEquals("hero 0 stays", 1, battle.heroBaseDef[0]);
+		assertEquals("hero 0 stays", 1, battle.heroInTeam[0]);
 		for (int i = 1; i < 4; i++) {
 			Phone.press(Phone.DOWN, 1);
 			Phone.press(Phone.FIRE, 1);
 		}
-		assertEquals(1, battle.heroBaseDef[1]);
-		assertEquals(1, battle.heroBaseDef[2]);
-		assertEquals("the lineup is full", 0, battle.heroBaseDef[3]);
+		assertEquals(1, battle.heroInTeam[1]);
+		assertEquals(1, battle.heroInTeam[2]);
+		assertEquals("the lineup is full", 0, battle.heroInTeam[3]);
 	}
 
 	@Test

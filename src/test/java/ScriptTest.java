@@ -67,8 +67,8 @@ public class ScriptTest {
 		Phone.toField();
 		Phone.act(6, 9, 0);
 		Phone.until(2, Phone.FIRE);
-		assertEquals(1, game.gameState.heroBaseAtk[1]);
-		assertEquals(1, game.gameState.heroBaseDef[1]);
+		assertEquals(1, game.gameState.heroJoined[1]);
+		assertEquals(1, game.gameState.heroInTeam[1]);
 		assertFalse(game.heroes[11].visible);
 		Phone.until(0, Phone.NONE);
 		int items = game.gameState.inventory.length();
