@@ -56,25 +56,25 @@ public final class BattleScene {
 	public StringTable textTable;// 文字
 	public StringTable itemTable;// 物品
 
-	private int enemyCount;
+	private int itemCount;
 
-	public int skillCount;
+	public int potionTypeCount;
 
-	public static short[] enemyHp;
-	public static short[] enemyMp;
+	public static short[] itemAttack;
+	public static short[] itemDefense;
 	public static short[] enemyAtk;
 	public static short[] enemyDef;
 	private static short[] enemyExp;
-	public static byte[] enemyRole;
-	public static byte[] enemyElement;
+	public static byte[] itemCrit;
+	public static byte[] itemRes;
 	private static byte[] enemyGroup;
-	public static byte[] enemyTarget;
-	private static byte[] enemyType;// 类型 8为任务物品
-	private static short[] skillHpBonus;// 恢复生命
-	private static short[] skillMpBonus;// 恢复法力
+	public static byte[] itemTier;
+	private static byte[] itemTypes;// 类型 8为任务物品
+	private static short[] potionHp;// 恢复生命
+	private static short[] potionMp;// 恢复法力
 	private static short[] skillCost;
-	private static byte[] skillAllTargets;// 0-单体 1-全体
-	public static byte[] skillTarget;
+	private static byte[] potionAllTargets;// 0-单体 1-全体
+	public static byte[] potionTier;
 	private static byte[] skillKind;
 
 	private int firstQuestIndex = -1;// 第一个任务物品索引
@@ -354,50 +354,50 @@ public final class BattleScene {
 		}
 	}
 
-	public final void loadEnemies(DataInputStream in) {
+	public final void loadItems(DataInputStream in) {
 		try {
-			this.enemyCount = in.readByte();
-			enemyHp = new short[this.enemyCount];
-			enemyMp = new short[this.enemyCount];
-			enemyAtk = new short[this.enemyCount];
-			enemyDef = new short[this.enemyCount];
-			enemyExp = new short[this.enemyCount];
-			enemyRole = new byte[this.enemyCount];
-			enemyElement = new byte[this.enemyCount];
-			enemyType = new byte[this.enemyCount];
-			enemyGroup = new byte[this.enemyCount];
-			enemyTarget = new byte[this.enemyCount];
+			this.itemCount = in.readByte();
+			itemAttack = new short[this.itemCount];
+			itemDefense = new short[this.itemCount];
+			enemyAtk = new short[this.itemCount];
+			enemyDef = new short[this.itemCount];
+			enemyExp = new short[this.itemCount];
+			itemCrit = new byte[this.itemCount];
+			itemRes = new byte[this.itemCount];
+			itemTypes = new byte[this.itemCount];
+			enemyGroup = new byte[this.itemCount];
+			itemTier = new byte[this.itemCount];
 			this.inventory = new StringBuffer();
-			for (int i = 0; i < this.enemyCount; i++) {
-				enemyType[i] = in.readByte();
-				if (enemyType[i] == 8 && this.firstQuestIndex < 0) {
+			for (int i = 0; i < this.itemCount; i++) {
+				itemTypes[i] = in.readByte();
+				if (itemTypes[i] == 8 && this.firstQuestIndex < 0) {
 					this.firstQuestIndex = i;
 				}
-				enemyHp[i] = in.readShort();
-				enemyMp[i] = in.readShort();
-				enemyRole[i] = in.readByte();
-				enemyElement[i] = in.readByte();
+				itemAttack[i] = in.readShort();
+				itemDefense[i] = in.readShort();
+				itemCrit[i] = in.readByte();
+				itemRes[i] = in.readByte();
 				enemyAtk[i] = in.readShort();
 				enemyDef[i] = in.readShort();
 				enemyGroup[i] = in.readByte();
-				enemyTarget[i] = in.readByte();
+				itemTier[i] = in.readByte();
 				enemyExp[i] = in.readShort();
 			}
 
-			this.skillCount = in.readByte();
-			skillHpBonus = new short[this.skillCount];
-			skillMpBonus = new short[this.skillCount];
-			skillCost = new short[this.skillCount];
-			skillKind = new byte[this.skillCount];
-			skillTarget = new byte[this.skillCount];
-			skillAllTargets = new byte[this.skillCount];
-			this.potionCounts = new byte[this.skillCount];
-			for (int i = 0; i < this.skillCount; i++) {
+			this.potionTypeCount = in.readByte();
+			potionHp = new short[this.potionTypeCount];
+			potionMp = new short[this.potionTypeCount];
+			skillCost = new short[this.potionTypeCount];
+			skillKind = new byte[this.potionTypeCount];
+			potionTier = new byte[this.potionTypeCount];
+			potionAllTargets = new byte[this.potionTypeCount];
+			this.potionCounts = new byte[this.potionTypeCount];
+			for (int i = 0; i < this.potionTypeCount; i++) {
 				skillKind[i] = in.readByte();
-				skillHpBonus[i] = in.readShort();
-				skillMpBonus[i] = in.readShort();
-				skillAllTargets[i] = in.readByte();
-				skillTarget[i] = in.readByte();
+				potionHp[i] = in.readShort();
+				potionMp[i] = in.readShort();
+				potionAllTargets[i] = in.readByte();
+				potionTier[i] = in.readByte();
 				skillCost[i] = in.readShort();
 				this.potionCounts[i] = -1;
 			}
@@ -413,9 +413,9 @@ public final class BattleScene {
 		return textTable.getText(idx);
 	}
 
-	public final void addEnemyEntry(int idx, int level, int quality) {
+	public final void addEntry(int idx, int level, int quality) {
 		this.inventory.append((char) idx);
-		this.inventory.append((char) enemyType[idx]);
+		this.inventory.append((char) itemTypes[idx]);
 		this.inventory.append((char) level);
 		this.inventory.append((char) quality);
 	}
@@ -642,7 +642,7 @@ public final class BattleScene {
 			levelUpKind = 0;
 			this.applyExperience(victory);
 			if (this.itemGain > 0) {
-				this.addEnemyEntry(this.itemGain, this.itemGainLevel, this.itemGainQuality);
+				this.addEntry(this.itemGain, this.itemGainLevel, this.itemGainQuality);
 			}
 			if (this.goldGain > 0) {
 				this.silver += this.goldGain;
@@ -718,8 +718,8 @@ public final class BattleScene {
 
 	private void collectTargets(final int type, final int from, final int to) {
 		this.itemNameBuffer.delete(0, this.itemNameBuffer.length());
-		for (int i = 1; i < this.enemyCount; i++) {
-			if (enemyType[i] >= from && enemyType[i] <= to && enemyTarget[i] == type) {
+		for (int i = 1; i < this.itemCount; i++) {
+			if (itemTypes[i] >= from && itemTypes[i] <= to && itemTier[i] == type) {
 				this.itemNameBuffer.append((char) i);
 			}
 		}
@@ -1061,10 +1061,10 @@ public final class BattleScene {
 	private void tickDisplayTimers() {
 		if (this.mode == 12) {
 			for (int i = 0; i < 5; i++) {
-				if (skillHpBonus[this.selectedPotion] > 0 && this.hpDeltas[i] >= 0) {
+				if (potionHp[this.selectedPotion] > 0 && this.hpDeltas[i] >= 0) {
 					this.hpDisplayTimer = 18;
 				}
-				if (skillMpBonus[this.selectedPotion] > 0 && this.mpDeltas[i] >= 0) {
+				if (potionMp[this.selectedPotion] > 0 && this.mpDeltas[i] >= 0) {
 					this.mpDisplayTimer = 18;
 				}
 			}
@@ -1327,7 +1327,7 @@ public final class BattleScene {
 				case -5:
 				case 53: {
 					char item = this.filteredItems.charAt(this.itemListCursor);
-					int price = GameScreen.calcUpgradeCost(item);
+					int price = GameScreen.calcPotionPrice(item);
 					if (this.silver >= price) {
 						this.potionCounts[item]++;
 						if (this.potionCounts[item] > 99) {
@@ -1378,7 +1378,7 @@ public final class BattleScene {
 				}
 				graphics.drawString(itemTable.getText(idx), 20, top + 10 + i * 18, 20);
 				graphics.drawImage(game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
-				graphics.drawString(new StringBuffer().append(GameScreen.calcUpgradeCost(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
+				graphics.drawString(new StringBuffer().append(GameScreen.calcPotionPrice(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
 			}
 			if (this.itemListCursor > 0) {
 				GameMain.drawFlipped(game.imageBank.getImage(0), 120, top + 4, 17);
@@ -1804,16 +1804,16 @@ public final class BattleScene {
 							maxHp = Hero.calcHp(kind, 1);
 							maxMp = Hero.calcMp(kind, 1);
 						}
-						this.heroHp[i] += skillHpBonus[this.selectedPotion];
-						this.heroMp[i] += skillMpBonus[this.selectedPotion];
-						if (skillHpBonus[this.selectedPotion] > 0 && skillMpBonus[this.selectedPotion] > 0) {
-							this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.game.labels.getText(33)).append(skillMpBonus[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
+						this.heroHp[i] += potionHp[this.selectedPotion];
+						this.heroMp[i] += potionMp[this.selectedPotion];
+						if (potionHp[this.selectedPotion] > 0 && potionMp[this.selectedPotion] > 0) {
+							this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(potionHp[this.selectedPotion]).append(this.game.game.labels.getText(33)).append(potionMp[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
 						} else {
-							if (skillHpBonus[this.selectedPotion] > 0) {
-								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillHpBonus[this.selectedPotion]).append(this.game.game.labels.getText(33)).toString());
+							if (potionHp[this.selectedPotion] > 0) {
+								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(potionHp[this.selectedPotion]).append(this.game.game.labels.getText(33)).toString());
 							}
-							if (skillMpBonus[this.selectedPotion] > 0) {
-								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(skillMpBonus[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
+							if (potionMp[this.selectedPotion] > 0) {
+								this.setActionText(new StringBuffer().append(this.game.game.labels.getText(32)).append(potionMp[this.selectedPotion]).append(this.game.game.labels.getText(34)).toString());
 							}
 						}
 						if (this.heroHp[i] >= maxHp) {
@@ -2500,7 +2500,7 @@ public final class BattleScene {
 			case 53:
 				if (num > 0) {
 					this.selectedPotion = this.filteredItems.charAt(this.potionCursor);
-					if (skillAllTargets[this.selectedPotion] == 1) {
+					if (potionAllTargets[this.selectedPotion] == 1) {
 						this.groupAttack = true;
 						break;
 					}
@@ -2534,7 +2534,7 @@ public final class BattleScene {
 				graphics.drawString(new StringBuffer().append("数量").append(potionCounts[idx]).toString(), 220, 70 + i * 18, 24);
 			} else {
 				graphics.drawImage(game.imageBank.getImage(76), 230, 70 + i * 18 + 18, 40);
-				graphics.drawString(new StringBuffer().append(GameScreen.calcUpgradeCost(idx)).append("").toString(), 212, 70 + i * 18, 24);
+				graphics.drawString(new StringBuffer().append(GameScreen.calcPotionPrice(idx)).append("").toString(), 212, 70 + i * 18, 24);
 			}
 		}
 		if (cursor > 0) {
@@ -2558,7 +2558,7 @@ public final class BattleScene {
 			case 53:
 				if (len > 0) {
 					this.selectedPotion = this.filteredItems.charAt(this.potionCursor);
-					if (skillAllTargets[this.selectedPotion] == 1) {
+					if (potionAllTargets[this.selectedPotion] == 1) {
 						this.groupAttack = true;
 					} else {
 						this.groupAttack = false;
@@ -2623,8 +2623,8 @@ public final class BattleScene {
 			return 0;
 		}
 		int value;
-		if ((value = enemyHp[idx]) > 0) {
-			value += level + (quality << 1) + enemyTarget[idx];
+		if ((value = itemAttack[idx]) > 0) {
+			value += level + (quality << 1) + itemTier[idx];
 		}
 		return value;
 	}
@@ -2634,30 +2634,30 @@ public final class BattleScene {
 			return 0;
 		}
 		int value;
-		if ((value = enemyMp[idx]) > 0) {
-			value += level + (quality << 1) + enemyTarget[idx];
+		if ((value = itemDefense[idx]) > 0) {
+			value += level + (quality << 1) + itemTier[idx];
 		}
 		return value;
 	}
 
-	static int getBaseSpeed(int idx, int quality) {
+	static int getBaseCrit(int idx, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
 		int value;
-		if ((value = enemyRole[idx]) > 0 && (value += quality + enemyTarget[idx] / 2) > 80) {
+		if ((value = itemCrit[idx]) > 0 && (value += quality + itemTier[idx] / 2) > 80) {
 			value = 80;
 		}
 		return value;
 	}
 
-	static int getBaseHp(int idx, int level, int quality) {
+	static int getBaseRes(int idx, int level, int quality) {
 		if (idx < 0) {
 			return 0;
 		}
 		int value;
-		if ((value = enemyElement[idx]) > 0) {
-			value += level + (quality << 1) + enemyTarget[idx];
+		if ((value = itemRes[idx]) > 0) {
+			value += level + (quality << 1) + itemTier[idx];
 		}
 		return value;
 	}
@@ -2677,7 +2677,7 @@ public final class BattleScene {
 		if (itemIndex < 0) {
 			return;
 		}
-		if (enemyType[itemIndex] == 8) {
+		if (itemTypes[itemIndex] == 8) {
 			return;
 		}
 		graphics.drawImage(this.game.imageBank.getImage(94), 120, y, 17);//背景图案
@@ -2703,16 +2703,16 @@ public final class BattleScene {
 		}
 
 		int bone;
-		if ((bone = getBaseHp(itemIndex, level, quality)) > 0) {
+		if ((bone = getBaseRes(itemIndex, level, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("根骨+").append(bone).toString(), 19, y + 5 + 18, 16645980, 5113350, 20);
-			int current = getBaseHp(equippedId, equippedLevel, equippedQuality);
+			int current = getBaseRes(equippedId, equippedLevel, equippedQuality);
 			showDamageDelta(graphics, Math.abs(bone - current), current >= bone, 116, y + 5 + 18, 24);
 		}
 
 		int crit;
-		if ((crit = getBaseSpeed(itemIndex, quality)) > 0) {
+		if ((crit = getBaseCrit(itemIndex, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("暴击+").append(crit).append("%").toString(), 120, y + 5 + 18, 16645980, 5113350, 20);
-			int current = getBaseSpeed(equippedId, equippedQuality);
+			int current = getBaseCrit(equippedId, equippedQuality);
 			showDamageDelta(graphics, Math.abs(crit - current), current >= crit, 235, y + 5 + 18, 24);
 		}
 	}
@@ -2720,9 +2720,9 @@ public final class BattleScene {
 	private void drawStatBonus(final Graphics graphics, final int y, final int pos) {
 		graphics.drawImage(this.game.imageBank.getImage(94), 120, y, 17);
 		graphics.setColor(0);
-		short hp = skillHpBonus[pos];
-		short mp = skillMpBonus[pos];
-		byte allTargets = skillAllTargets[pos];
+		short hp = potionHp[pos];
+		short mp = potionMp[pos];
+		byte allTargets = potionAllTargets[pos];
 		String prefix = "";
 		String text2 = "";
 		String text1;

@@ -713,7 +713,7 @@ public final class GameScreen {
                         int row = gameState.game.itemRow;
                         // the previously equipped item goes back to the inventory
                         if(hero.slotIds[row] >= 0)
-                            gameState.addEnemyEntry(hero.slotIds[row], hero.slotValues[row], hero.slotMarks[row]);
+                            gameState.addEntry(hero.slotIds[row], hero.slotValues[row], hero.slotMarks[row]);
                         hero.slotIds[row] = (short)gameState.entryField(gameState.selectedType, 0);
                         hero.slotLevels[row] = (short)gameState.entryField(gameState.selectedType, 1);
                         hero.slotValues[row] = (short)gameState.entryField(gameState.selectedType, 2);
@@ -1190,7 +1190,7 @@ public final class GameScreen {
                     // charged match.
                     int calcPrice = calcItemValue(c, 5, grade);
                     if(gameState.silver >= calcPrice) {
-                        gameState.addEnemyEntry(c, 5, grade);
+                        gameState.addEntry(c, 5, grade);
                         gameState.silver -= calcPrice;
                         setState(16);
                         showMessage("\u8d2d\u4e70\u6210\u529f", 2);
@@ -1224,7 +1224,7 @@ public final class GameScreen {
             case 10: // '\n'
                 if(keyCode == -6 || keyCode == 53 || keyCode == -5) {
                     char c1 = gameState.filteredItems.charAt(cursor);
-                    int calcPrice = calcUpgradeCost(c1);
+                    int calcPrice = calcPotionPrice(c1);
                     if(gameState.silver >= calcPrice) {
                         // Potion stacks are capped at 99. Silver is still charged when a stack is
                         // already full.
@@ -1399,7 +1399,7 @@ public final class GameScreen {
         for(int i = 0; i < 4; i++)
             gameState.heroSummons[i] = 0;
 
-        for(int i = 0; i < gameState.skillCount; i++)
+        for(int i = 0; i < gameState.potionTypeCount; i++)
             gameState.potionCounts[i] = 0;
 
         gameState.inventory.delete(0, gameState.inventory.length());
@@ -1769,7 +1769,7 @@ public final class GameScreen {
         // potion, capped at 99.
         if(frameTick > 2 && GameMain.keyCode != 0xfffffff) {
             if(type == 0) {
-                gameState.addEnemyEntry(id, value, mark);
+                gameState.addEntry(id, value, mark);
             } else {
                 gameState.potionCounts[id]++;
                 if(gameState.potionCounts[id] > 99)
@@ -1827,18 +1827,18 @@ public final class GameScreen {
     }
 
     public static int calcItemValue(int id, int type, int grade) {
-        // value = target²/2 + type·10 + grade·100, at least 8. For example, target 10, type 5 and
+        // value = tier²/2 + type·10 + grade·100, at least 8. For example, tier 10, type 5 and
         // grade 1 give 50 + 50 + 100 = 200.
-        int value = BattleScene.enemyTarget[id] * BattleScene.enemyTarget[id] / 2 + type * 10 + grade * 100;
+        int value = BattleScene.itemTier[id] * BattleScene.itemTier[id] / 2 + type * 10 + grade * 100;
         if(value < 8)
             value = 8;
         return value;
     }
 
-    public static int calcUpgradeCost(int slotType) {
-        // Cost is target²/2 with a minimum of 8. For example, target 6 gives 18, and target 3
-        // gives 4, which is raised to 8.
-        int cost = BattleScene.skillTarget[slotType] * BattleScene.skillTarget[slotType] / 2;
+    public static int calcPotionPrice(int potion) {
+        // Cost is tier²/2 with a minimum of 8. For example, tier 6 gives 18, and tier 3 gives 4,
+        // which is raised to 8.
+        int cost = BattleScene.potionTier[potion] * BattleScene.potionTier[potion] / 2;
         if(cost < 8)
             cost = 8;
         return cost;

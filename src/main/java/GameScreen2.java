@@ -62,7 +62,7 @@ public final class GameScreen2 {
 		game.controller = new EventTable(game);
 		game.gameState = new BattleScene(game);
 		game.gameState.textTable = new StringTable(loader.nextStream());
-		game.gameState.loadEnemies(loader.nextStream());
+		game.gameState.loadItems(loader.nextStream());
 		game.gameState.itemTable = new StringTable(loader.nextStream());
 		game.descTable = new StringTable(loader.nextStream());
 		Hero.loadHeroKinds(loader.nextStream());
@@ -489,7 +489,7 @@ public final class GameScreen2 {
 					loadStep++;
 					break;
 				case 2:
-					game.gameState.loadEnemies(loader.nextStream());
+					game.gameState.loadItems(loader.nextStream());
 					game.gameState.itemTable = new StringTable(loader.nextStream());
 					game.descTable = new StringTable(loader.nextStream());
 					Hero.loadHeroKinds(loader.nextStream());

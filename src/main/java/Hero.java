@@ -190,7 +190,7 @@ public final class Hero {
 	public final int resistance() {
 		int value = calcRes(index, level);
 		for (int i = 0; i < 4; i++) {
-			value += BattleScene.getBaseHp(slotIds[i], slotValues[i], slotMarks[i]);
+			value += BattleScene.getBaseRes(slotIds[i], slotValues[i], slotMarks[i]);
 		}
 		return value;
 	}
@@ -198,7 +198,7 @@ public final class Hero {
 	public final int critRate() {
 		int value = baseCrit[index];
 		for (int i = 0; i < 4; i++) {
-			value += BattleScene.getBaseSpeed(slotIds[i], slotMarks[i]);
+			value += BattleScene.getBaseCrit(slotIds[i], slotMarks[i]);
 		}
 		return value;
 	}

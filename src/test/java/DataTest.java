@@ -26,10 +26,10 @@ public class DataTest {
 		assertTrue(battle.questTargets[1] < game.descTable.count);
 		// item 1, which a new game gives, fits hero 0's first slot; the shops sell potion 4 on
 		battle.inventory.setLength(0);
-		battle.addEnemyEntry(1, 0, 0);
+		battle.addEntry(1, 0, 0);
 		battle.filterItems(0, battle.typeMasks[0]);
 		assertEquals(1, battle.filteredItems.length());
-		assertTrue(battle.skillCount >= 5);
+		assertTrue(battle.potionTypeCount >= 5);
 		// every map's scene reads whole: its exits and spots come last
 		for (int m = 0; m < MapView.mapEnabled.length; m++) {
 			java.io.DataInputStream scene = game.archive.openScene(m);

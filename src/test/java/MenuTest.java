@@ -62,7 +62,7 @@ public class MenuTest {
 		battle.silver = 100;
 		Phone.press(Phone.FIRE, 3);
 		Phone.press(Phone.FIRE, 3);
-		assertEquals(100 - GameScreen.calcUpgradeCost(4), battle.silver);
+		assertEquals(100 - GameScreen.calcPotionPrice(4), battle.silver);
 		assertEquals(1, battle.potionCounts[4]);
 		Phone.until(16, Phone.NONE);
 		Phone.press(Phone.SOFT_RIGHT, 3);
@@ -91,7 +91,7 @@ public class MenuTest {
 	public void equipmentIsWornAndItemsAreForged() {
 		GameScreen game = Phone.newGame();
 		BattleScene battle = game.gameState;
-		battle.addEnemyEntry(2, 0, 0);
+		battle.addEntry(2, 0, 0);
 		Phone.press(Phone.SOFT_RIGHT, 3);
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(9, game.state);
