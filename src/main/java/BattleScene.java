@@ -53,8 +53,8 @@ public final class BattleScene {
 
 	public int pendingCount = 0;
 
-	public StringTable textTable;// 文字
-	public StringTable itemTable;// 物品
+	public StringTable itemNameTable;// 物品名称
+	public StringTable potionNameTable;// 药品名称
 
 	private int itemCount;
 
@@ -306,11 +306,11 @@ public final class BattleScene {
 					if (prevState == 0 && numLines < 4) {
 						switch (this.questKinds[idx]) {
 						case 0:{
-							this.logLines[numLines].append(new StringBuffer().append("收集").append(this.textTable.getText(this.questTargets[idx])).append("X").append(this.questNeeds[idx]).append(" ").append(this.questProgress[idx]).append("/").append(this.questNeeds[idx]).toString());
+							this.logLines[numLines].append(new StringBuffer().append("收集").append(this.itemNameTable.getText(this.questTargets[idx])).append("X").append(this.questNeeds[idx]).append(" ").append(this.questProgress[idx]).append("/").append(this.questNeeds[idx]).toString());
 						}
 						break;
 						case 1:{
-							this.logLines[numLines].append(new StringBuffer().append("击败").append(this.game.descTable.getText(this.questTargets[idx])).append("X").append(this.questNeeds[idx]).append("组 ").append(this.questProgress[idx]).append("/").append(this.questNeeds[idx]).toString());
+							this.logLines[numLines].append(new StringBuffer().append("击败").append(this.game.monsterNameTable.getText(this.questTargets[idx])).append("X").append(this.questNeeds[idx]).append("组 ").append(this.questProgress[idx]).append("/").append(this.questNeeds[idx]).toString());
 						}
 						break;
 						case 2:{
@@ -336,7 +336,7 @@ public final class BattleScene {
 				if (done) {
 					this.questStatus[qi] = 2;
 					if (numLines < 4) {
-						this.logLines[numLines].append(new StringBuffer().append(this.game.npcTable.getText(qi)).append("完成").toString());
+						this.logLines[numLines].append(new StringBuffer().append(this.game.questTitleTable.getText(qi)).append("完成").toString());
 						numLines++;
 					}
 				}
@@ -410,7 +410,7 @@ public final class BattleScene {
 		if (idx < 0) {
 			return "无";
 		}
-		return textTable.getText(idx);
+		return itemNameTable.getText(idx);
 	}
 
 	public final void addEntry(int idx, int level, int quality) {
@@ -488,7 +488,7 @@ public final class BattleScene {
 		for (int i = 0; i < 5; i++) {
 			byte kind;
 			if ((kind = slotKinds[i]) >= 0) {
-				totalExp += Hero.calcPower(kind, this.slotLevels[i]);
+				totalExp += Hero.calcExp(kind, this.slotLevels[i]);
 				this.goldGain += Hero.calcGold(kind, this.slotLevels[i]);
 				if (levelCheck < this.slotLevels[i]) {
 					levelCheck = this.slotLevels[i];
@@ -1376,7 +1376,7 @@ public final class BattleScene {
 				if (i + firstEntry == this.itemListCursor) {
 					graphics.setColor(255);
 				}
-				graphics.drawString(itemTable.getText(idx), 20, top + 10 + i * 18, 20);
+				graphics.drawString(potionNameTable.getText(idx), 20, top + 10 + i * 18, 20);
 				graphics.drawImage(game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
 				graphics.drawString(new StringBuffer().append(GameScreen.calcPotionPrice(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
 			}
@@ -1537,7 +1537,7 @@ public final class BattleScene {
 							y += 14;
 						}
 						graphics.setColor(5113350);
-						graphics.drawString(new StringBuffer().append(this.game.monsterTable.getText(this.heroKinds[i])).append("获得").append(this.heroExp[i]).append("经验").toString(), 120, y, 17);
+						graphics.drawString(new StringBuffer().append(this.game.heroNameTable.getText(this.heroKinds[i])).append("获得").append(this.heroExp[i]).append("经验").toString(), 120, y, 17);
 						y += 18;
 						if (this.newLevels[i] > this.oldLevels[i]) {
 							graphics.drawString(new StringBuffer().append(this.oldLevels[i]).append("级-->").append(this.newLevels[i]).append("级").toString(), 120, y, 17);
@@ -1570,14 +1570,14 @@ public final class BattleScene {
 			}
 			row++;
 			if (this.itemGainId >= 0 && row == this.scrollIndex) {
-				graphics.drawString(new StringBuffer().append("获得:").append(this.itemTable.getText(this.itemGainId)).toString(), 120, 146, 17);
+				graphics.drawString(new StringBuffer().append("获得:").append(this.potionNameTable.getText(this.itemGainId)).toString(), 120, 146, 17);
 				if (this.questItemGain < 0) {
 					this.resultDone = true;
 				}
 			}
 			row++;
 			if (this.questItemGain >= 0 && row == this.scrollIndex) {
-				graphics.drawString(new StringBuffer().append("获得:").append(this.textTable.getText(this.questItemGain)).toString(), 120, 146, 17);
+				graphics.drawString(new StringBuffer().append("获得:").append(this.itemNameTable.getText(this.questItemGain)).toString(), 120, 146, 17);
 				this.resultDone = true;
 			}
 
@@ -2426,7 +2426,7 @@ public final class BattleScene {
 		case -6:
 		case -5:
 		case 53:
-			if (this.game.townIndex == 1 && this.game.state == 10 && filteredItems.length() > 0) {
+			if (this.game.itemTab == 1 && this.game.state == 10 && filteredItems.length() > 0) {
 				this.selectedType = filteredItems.charAt(cursor);
 				short quality;
 				if ((quality = (short) entryField(this.selectedType, 3)) == 4) {
@@ -2483,7 +2483,7 @@ public final class BattleScene {
 			char ch = filteredItems.charAt(cursor);
 			drawEquipCompare(graphics, top + (cursor - firstEntry) * 18 + 18, (short) this.entryField(ch, 0), (short) this.entryField(ch, 2), (short) this.entryField(ch, 3));
 		}
-		if (this.game.townIndex == 1 && count != 0 && this.game.state == 10) {
+		if (this.game.itemTab == 1 && count != 0 && this.game.state == 10) {
 			GameScreen2.drawLeftLabel("打造", 0);
 		}
 	}
@@ -2529,7 +2529,7 @@ public final class BattleScene {
 		for (int i = 0; i < displayCount; i++) {
 			char idx = this.filteredItems.charAt(i + firstEntry);
 			graphics.setColor(5113350);
-			graphics.drawString(itemTable.getText(idx), 20, 70 + i * 18, 20);
+			graphics.drawString(potionNameTable.getText(idx), 20, 70 + i * 18, 20);
 			if (this.game.state != 16 && this.game.state != 15) {
 				graphics.drawString(new StringBuffer().append("数量").append(potionCounts[idx]).toString(), 220, 70 + i * 18, 24);
 			} else {
@@ -2605,7 +2605,7 @@ public final class BattleScene {
 			if (i + firstEntry == this.potionCursor) {
 				graphics.setColor(255);
 			}
-			graphics.drawString(itemTable.getText(idx), 20, top + 10 + i * 18, 20);
+			graphics.drawString(potionNameTable.getText(idx), 20, top + 10 + i * 18, 20);
 			graphics.drawString(new StringBuffer().append("数量").append(this.potionCounts[idx]).toString(), 220, top + 10 + i * 18, 24);
 		}
 		if (this.potionCursor > 0) {

@@ -47,14 +47,14 @@ public final class GameScreen {
     private int sceneIndex;
     public StringTable nameTable;
     public StringTable textTable;
-    public StringTable itemTable;
+    public StringTable narrationTable;
     public StringTable titleTable;
-    public StringTable descTable;
-    public StringTable monsterTable;
+    public StringTable monsterNameTable;
+    public StringTable heroNameTable;
     public StringTable skillTable;
     public StringTable questTable;
-    public StringTable npcTable;
-    private int charTimer;
+    public StringTable questTitleTable;
+    private int pageLine;
     private int currentIcon;
     public byte lineWidths[];
     private String currentText;
@@ -77,17 +77,17 @@ public final class GameScreen {
     BattleScene gameState;
     int itemIndex;
     int itemRow;
-    int townIndex;
+    int itemTab;
     public int shopIndex;
     public int shopLevel;
     public int pendingSlot;
-    private int filterMode;
+    private int labelMode;
     private StringBuffer messageText;
     private boolean messageDone;
-    private int popupX;
-    private int popupY;
-    private int popupW;
-    private int popupH;
+    private int popupType;
+    private int popupId;
+    private int popupLevel;
+    private int popupQuality;
     boolean confirmPending;
     int frameTick;
     int cursor;
@@ -117,7 +117,7 @@ public final class GameScreen {
         messageType = 0;
         textLength = 0;
         optionCount = 0;
-        filterMode = 0;
+        labelMode = 0;
         messageDone = false;
         confirmPending = false;
         transitionType = 0;
@@ -157,7 +157,7 @@ public final class GameScreen {
             break;
 
         case 10: // '\n'
-            townIndex = 0;
+            itemTab = 0;
             gameState.fillItemList(gameState.potionCounts);
             gameState.skillCursor = 0;
             cursor = 0;
@@ -309,7 +309,7 @@ public final class GameScreen {
                 // the hero is idle.
                 if(fastMode && frameCount % 3 == 0)
                     heroes[selectedHero].animator.advance();
-                map.follow(heroes[selectedHero].animator);
+                map.triggerEvent(heroes[selectedHero].animator);
                 break;
 
             case -1: // '\377'
@@ -320,7 +320,7 @@ public final class GameScreen {
 
                 case 0: // '\0'
                 case 1: // '\001'
-                    setHeroPosition(selectedHero, 0, speed);
+                    moveHero(selectedHero, 0, speed);
                     break;
                 }
                 break;
@@ -333,7 +333,7 @@ public final class GameScreen {
 
                 case 0: // '\0'
                 case 1: // '\001'
-                    setHeroPosition(selectedHero, 2, speed);
+                    moveHero(selectedHero, 2, speed);
                     break;
                 }
                 break;
@@ -346,7 +346,7 @@ public final class GameScreen {
 
                 case 0: // '\0'
                 case 1: // '\001'
-                    setHeroPosition(selectedHero, 3, speed);
+                    moveHero(selectedHero, 3, speed);
                     break;
                 }
                 break;
@@ -359,7 +359,7 @@ public final class GameScreen {
 
                 case 0: // '\0'
                 case 1: // '\001'
-                    setHeroPosition(selectedHero, 1, speed);
+                    moveHero(selectedHero, 1, speed);
                     break;
                 }
                 break;
@@ -382,7 +382,7 @@ public final class GameScreen {
             case 57: // '9'
                 // Fast travel can be switched on only on maps flagged as enabled. Switching it off
                 // is always allowed.
-                if(!fastMode && MapView.mapEnabled[MapView.currentMap] == 0) {
+                if(!fastMode && MapView.flyingAllowed[MapView.currentMap] == 0) {
                     showMessage("\u8fd9\u91cc\u4e0d\u80fd\u817e\u4e91", 1);
                     break;
                 }
@@ -391,9 +391,9 @@ public final class GameScreen {
                 if(selectedHero == 0)
                     if(GameMain.getFlag(164932, 8) > 0) {
                         if(fastMode)
-                            heroes[selectedHero].recover();
+                            heroes[selectedHero].land();
                         else
-                            heroes[selectedHero].rest();
+                            heroes[selectedHero].takeOff();
                     } else {
                         game.overlay.show(8, false, false);
                     }
@@ -477,21 +477,21 @@ public final class GameScreen {
                 if(multiTarget) {
                     if(firstTarget >= 0) {
                         x = firstTarget;
-                        setHeroPosition(firstTarget, selectedRow, 4);
+                        moveHero(firstTarget, selectedRow, 4);
                     }
                     if(secondTarget >= 0)
-                        setHeroPosition(secondTarget, selectedRow, 4);
+                        moveHero(secondTarget, selectedRow, 4);
                     // rangeStart below zero means no range. Otherwise every hero from rangeStart
                     // to rangeEnd, inclusive, is moved.
                     if(rangeStart >= 0)
                         for(int i = rangeStart; i <= rangeEnd; i++) {
                             if(x < 0)
                                 x = rangeStart;
-                            setHeroPosition(i, selectedRow, 4);
+                            moveHero(i, selectedRow, 4);
                         }
 
                 } else {
-                    setHeroPosition(firstTarget, selectedRow, 4);
+                    moveHero(firstTarget, selectedRow, 4);
                     x = firstTarget;
                 }
                 if(x >= 0)
@@ -519,7 +519,7 @@ public final class GameScreen {
 
         case 30: // '\036'
             paintHud(graphics);
-            paintReward(graphics, popupX, popupY, popupW, popupH);
+            paintReward(graphics, popupType, popupId, popupLevel, popupQuality);
             break;
 
         case 19: // '\023'
@@ -551,10 +551,10 @@ public final class GameScreen {
                 int k1 = i % 8;
                 int j1 = 72 + k1 * 22;
                 int j = (i - k1) / 8;
-                // Columns run from right to left, k3 pixels apart. filterMode 1 mirrors them
+                // Columns run from right to left, k3 pixels apart. labelMode 1 mirrors them
                 // across the 240-pixel width.
                 int i1 = k2 - j * k3;
-                if(filterMode == 1)
+                if(labelMode == 1)
                     graphics.drawChar(messageText.toString().charAt(i), 240 - i1, j1, 0x14);
                 else
                     graphics.drawChar(messageText.toString().charAt(i), i1, j1, 0x14);
@@ -632,7 +632,7 @@ public final class GameScreen {
             GameMain.drawFrame(imageBank.getImage(0), 18, 16, 24, 5);
             GameMain.drawFrame(imageBank.getImage(0), 82, 16, 20, 6);
             graphics.setColor(0x4e0606);
-            graphics.drawString(monsterTable.getText(itemIndex), 85, 44, 0x14);
+            graphics.drawString(heroNameTable.getText(itemIndex), 85, 44, 0x14);
             graphics.drawString((new StringBuffer()).append("\u7b49\u7ea7").append(heroes[itemIndex].level).toString(), 85, 62, 0x14);
             graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
             graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
@@ -836,7 +836,7 @@ public final class GameScreen {
 
         case 14: // '\016'
             graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
-            game.drawConfirmDialog(graphics);
+            game.drawSoundPanel(graphics);
             break;
 
         case 24: // '\030'
@@ -934,11 +934,11 @@ public final class GameScreen {
             // pendingCount picks the quest. Each quest has four condition slots, stored at index
             // c*4 onward.
             char c = gameState.tempText.charAt(gameState.pendingCount);
-            graphics.drawString(gameState.game.npcTable.getText(c), 120, y, 0x11);
+            graphics.drawString(gameState.game.questTitleTable.getText(c), 120, y, 0x11);
             y += 22;
             // The description is wrapped here: the wrap table left by the last dialogue does not fit it.
             lineWidths = StringTable.wrap(gameState.game.questTable.getText(c), 186, 5);
-            charTimer = 0;
+            pageLine = 0;
             gameState.game.drawTypewriterText(graphics, gameState.game.questTable.getText(c), 27, 26, 0, false, 5);
             y += 72;
             int i2 = c << 2;
@@ -951,12 +951,12 @@ public final class GameScreen {
                     break;
 
                 case 0: // '\0'
-                    s1 = (new StringBuffer()).append("\u6536\u96c6").append(gameState.textTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).toString();
+                    s1 = (new StringBuffer()).append("\u6536\u96c6").append(gameState.itemNameTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).toString();
                     y += 18;
                     break;
 
                 case 1: // '\001'
-                    s1 = (new StringBuffer()).append("\u51fb\u8d25").append(gameState.game.descTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).append("\u7ec4 ").toString();
+                    s1 = (new StringBuffer()).append("\u51fb\u8d25").append(gameState.game.monsterNameTable.getText(gameState.questTargets[i2 + i])).append("X").append(gameState.questNeeds[i2 + i]).append("\u7ec4 ").toString();
                     y += 18;
                     break;
 
@@ -1008,7 +1008,7 @@ public final class GameScreen {
         }
 
         case 10: // '\n'
-            paintTownMenu(graphics);
+            paintItemMenu(graphics);
             break;
 
         case 11: { // '\013'
@@ -1077,7 +1077,7 @@ public final class GameScreen {
                 graphics.setColor(0x4e0606);
                 if(i == cursor)
                     graphics.setColor(255);
-                graphics.drawString(monsterTable.getText(gameState.filteredItems.charAt(i)), 20, 56 + i * 18, 0x14);
+                graphics.drawString(heroNameTable.getText(gameState.filteredItems.charAt(i)), 20, 56 + i * 18, 0x14);
                 if(gameState.heroInTeam[gameState.filteredItems.charAt(i)] == 1)
                     graphics.drawString("\u961f\u4f0d\u4e2d", 120, 56 + i * 18, 0x14);
             }
@@ -1094,7 +1094,7 @@ public final class GameScreen {
         }
 
         case 12: // '\f'
-            paintShopMenu(graphics);
+            paintSystemMenu(graphics);
             break;
 
         case 16: { // '\020'
@@ -1465,8 +1465,8 @@ public final class GameScreen {
         heroes[selectedHero].expPoints = exp;
     }
 
-    private void setHeroPosition(int index, int direction, int speed) {
-        heroes[index].setPosition(direction, speed);
+    private void moveHero(int index, int direction, int speed) {
+        heroes[index].move(direction, speed);
     }
 
     private int adjustCamera(int totalX, int totalY, int speed) {
@@ -1531,12 +1531,12 @@ public final class GameScreen {
                 textVisible = true;
                 if(colorState == 1)
                     colorState = 2;
-                // charTimer is the first wrapped line of the current page. One page shows 3 lines,
+                // pageLine is the first wrapped line of the current page. One page shows 3 lines,
                 // so confirming a finished page moves ahead 3 lines, until the wrapped line count
                 // in lineWidths[0] is passed.
-                charTimer += 3;
+                pageLine += 3;
                 charsShown = 0;
-                if(charTimer < lineWidths[0])
+                if(pageLine < lineWidths[0])
                     break;
                 lineIndex++;
                 textDone = false;
@@ -1549,7 +1549,7 @@ public final class GameScreen {
                     lineWidths = null;
                     currentText = (new StringBuffer()).append(nameTable.getText(currentIcon)).append("\uff1a").append(textTable.getText(textOffsets[sceneIndex] + lineIndex)).toString();
                     lineWidths = StringTable.wrap(currentText, 220, 7);
-                    charTimer = 0;
+                    pageLine = 0;
                     textDone = false;
                 } else {
                     gameState.clearLogs();
@@ -1590,9 +1590,9 @@ public final class GameScreen {
         int lineIndex = 0;
         int k = 0;
         // lineWidths[0] holds the number of wrapped lines and lineWidths[i+1] the length of line
-        // i. Lines before charTimer are skipped and at most maxLines are drawn.
+        // i. Lines before pageLine are skipped and at most maxLines are drawn.
         while(k < maxLines && lineIndex < lineWidths[0]) {
-            if(lineIndex >= charTimer) {
+            if(lineIndex >= pageLine) {
                 int displayLen;
                 if(typing) {
                     // colorChangeCount is the number of characters in lines already drawn.
@@ -1691,7 +1691,7 @@ public final class GameScreen {
         // Text id lookups add the line index to the scene's base offset in textOffsets.
         currentText = (new StringBuffer()).append(nameTable.getText(currentIcon)).append("\uff1a").append(textTable.getText(textOffsets[this.sceneIndex] | lineIndex)).toString();
         lineWidths = StringTable.wrap(currentText, 220, 7);
-        charTimer = 0;
+        pageLine = 0;
         textDone = false;
         setState(1);
     }
@@ -1783,23 +1783,23 @@ public final class GameScreen {
             if(type == 0)
                 drawItemName(id, value, mark, 120, 160, 0x11);
             else
-                GameMain.screen.drawString((new StringBuffer()).append(gameState.itemTable.getText(id)).append("X").append(1).toString(), 120, 160, 0x11);
+                GameMain.screen.drawString((new StringBuffer()).append(gameState.potionNameTable.getText(id)).append("X").append(1).toString(), 120, 160, 0x11);
         }
     }
 
     public final void showLabel(int index, int mode) {
         messageText.delete(0, messageText.length());
-        messageText.append(itemTable.getText(index));
+        messageText.append(narrationTable.getText(index));
         messageDone = false;
-        filterMode = mode;
+        labelMode = mode;
         setState(31);
     }
 
-    public final void showPopup(int x, int y, int width, int height) {
-        popupX = x;
-        popupY = y;
-        popupW = width;
-        popupH = height;
+    public final void showPopup(int type, int id, int level, int quality) {
+        popupType = type;
+        popupId = id;
+        popupLevel = level;
+        popupQuality = quality;
         setState(30);
     }
 
@@ -1973,7 +1973,7 @@ public final class GameScreen {
         if(frameCount % 2 == 0)
             map.tick();
         // weather particles drawn over the map
-        if(MapView.mapEnabled[MapView.currentMap] != 0)
+        if(MapView.flyingAllowed[MapView.currentMap] != 0)
             switch(gameState.phase) {
             default:
                 break;
@@ -2103,7 +2103,7 @@ public final class GameScreen {
         gameState.drawEquipCompare(graphics, 56 + (cursor - start) * 18 + 18, c, 5, mod);
     }
 
-    private void paintTownMenu(Graphics graphics) {
+    private void paintItemMenu(Graphics graphics) {
         int count = gameState.filteredItems.length();
         if(frameTick > 2)
             switch(GameMain.keyCode) {
@@ -2112,17 +2112,17 @@ public final class GameScreen {
                 GameMain.playSound(null);
                 // Switching tabs resets the cursor and rebuilds the list, so the cursor always
                 // points into the list shown.
-                townIndex = GameMain.stepDown(townIndex, 3, false);
+                itemTab = GameMain.stepDown(itemTab, 3, false);
                 cursor = 0;
-                applyMenuChoice(townIndex);
+                applyMenuChoice(itemTab);
                 break;
 
             case -4:
             case 54: // '6'
                 GameMain.playSound(null);
-                townIndex = GameMain.stepUp(townIndex, 3, false);
+                itemTab = GameMain.stepUp(itemTab, 3, false);
                 cursor = 0;
-                applyMenuChoice(townIndex);
+                applyMenuChoice(itemTab);
                 break;
 
             case -1:
@@ -2149,12 +2149,12 @@ public final class GameScreen {
         graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
         graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
         for(int i = 0; i < 3; i++)
-            if(townIndex == i && frameTick % 7 < 3)
+            if(itemTab == i && frameTick % 7 < 3)
                 graphics.drawImage(imageBank.getImage(i + 61), 48 + i * 30, 47, 0x21);
             else
                 graphics.drawImage(imageBank.getImage(i + 64), 48 + i * 30, 47, 0x21);
 
-        switch(townIndex) {
+        switch(itemTab) {
         case 0: // '\0'
             gameState.drawPotionList(graphics, cursor);
             break;
@@ -2174,8 +2174,8 @@ public final class GameScreen {
         showLabel(index, mode);
     }
 
-    private void applyMenuChoice(int townIndex) {
-        switch(townIndex) {
+    private void applyMenuChoice(int itemTab) {
+        switch(itemTab) {
         case 0: // '\0'
             gameState.fillItemList(gameState.potionCounts);
             break;
@@ -2191,7 +2191,7 @@ public final class GameScreen {
         }
     }
 
-    private void paintShopMenu(Graphics graphics) {
+    private void paintSystemMenu(Graphics graphics) {
         if(frameTick > 2)
             switch(GameMain.keyCode) {
             case -1:
@@ -2284,7 +2284,7 @@ public final class GameScreen {
             case -7:
                 if(save) {
                     // Backing out returns to the map when this screen was opened with
-                    // confirmPending, and to the town menu otherwise.
+                    // confirmPending, and to the system menu otherwise.
                     if(confirmPending) {
                         setState(0);
                         confirmPending = false;
@@ -2384,7 +2384,7 @@ public final class GameScreen {
         case 1: // '\001'
         case 2: // '\002'
         case 3: // '\003'
-            // Menu icons 0 to 3 open states 9 to 12: equipment, town, party and shop.
+            // Menu icons 0 to 3 open states 9 to 12: equipment, items, party and system.
             setState(menuChoice + 9);
             break;
         }

@@ -24,8 +24,8 @@ public final class GameScreen2 {
 	 * The panel width is derived from the width of one glyph w as 7w + 36. For example, a 12-pixel
 	 * glyph gives 84 + 12 + 26 + 10 = 122.
 	 */
-	private static int savedLabelMax, panelW = (savedLabelMax = GameMain.font
-			.stringWidth("\u83dc")) * 6 + savedLabelMax + 26 + 10;
+	private static int glyphWidth, panelW = (glyphWidth = GameMain.font
+			.stringWidth("\u83dc")) * 6 + glyphWidth + 26 + 10;
 	private int loadStep;
 	private ImageBank loader;
 	private static Command themeMusic, gameOverSound;
@@ -61,12 +61,12 @@ public final class GameScreen2 {
 		overlay.add(loader);
 		game.controller = new EventTable(game);
 		game.gameState = new BattleScene(game);
-		game.gameState.textTable = new StringTable(loader.nextStream());
+		game.gameState.itemNameTable = new StringTable(loader.nextStream());
 		game.gameState.loadItems(loader.nextStream());
-		game.gameState.itemTable = new StringTable(loader.nextStream());
-		game.descTable = new StringTable(loader.nextStream());
+		game.gameState.potionNameTable = new StringTable(loader.nextStream());
+		game.monsterNameTable = new StringTable(loader.nextStream());
 		Hero.loadHeroKinds(loader.nextStream());
-		game.monsterTable = new StringTable(loader.nextStream());
+		game.heroNameTable = new StringTable(loader.nextStream());
 		game.skillTable = new StringTable(loader.nextStream());
 		Hero.loadHeroStats(loader.nextStream());
 		game.gameState.loadMap(loader.nextStream());
@@ -107,7 +107,7 @@ public final class GameScreen2 {
 		} catch (Exception ignored) {
 		}
 		game.questTable = new StringTable(loader.nextStream());
-		game.npcTable = new StringTable(loader.nextStream());
+		game.questTitleTable = new StringTable(loader.nextStream());
 		MapView.loadTiles(loader.nextStream());
 		MapView.loadLayout(loader.nextStream());
 		game.controller.loadEvents(loader.nextStream());
@@ -124,7 +124,7 @@ public final class GameScreen2 {
 		}
 		labels = new StringTable(loader.nextStream());
 		game.titleTable = new StringTable(loader.nextStream());
-		game.itemTable = new StringTable(loader.nextStream());
+		game.narrationTable = new StringTable(loader.nextStream());
 		// The 'r' bank is loaded only after all of its streams have been read above.
 		loader.load();
 		imageBank = new ImageBank('p', 100, 32);
@@ -459,7 +459,7 @@ public final class GameScreen2 {
 			break;
 		}
 		case 8: {
-			drawConfirmDialog(g);
+			drawSoundPanel(g);
 			return;
 		}
 		case 9: {
@@ -485,15 +485,15 @@ public final class GameScreen2 {
 					overlay.add(loader);
 					game.controller = new EventTable(game);
 					game.gameState = new BattleScene(game);
-					game.gameState.textTable = new StringTable(loader.nextStream());
+					game.gameState.itemNameTable = new StringTable(loader.nextStream());
 					loadStep++;
 					break;
 				case 2:
 					game.gameState.loadItems(loader.nextStream());
-					game.gameState.itemTable = new StringTable(loader.nextStream());
-					game.descTable = new StringTable(loader.nextStream());
+					game.gameState.potionNameTable = new StringTable(loader.nextStream());
+					game.monsterNameTable = new StringTable(loader.nextStream());
 					Hero.loadHeroKinds(loader.nextStream());
-					game.monsterTable = new StringTable(loader.nextStream());
+					game.heroNameTable = new StringTable(loader.nextStream());
 					game.skillTable = new StringTable(loader.nextStream());
 					Hero.loadHeroStats(loader.nextStream());
 					loadStep++;
@@ -529,7 +529,7 @@ public final class GameScreen2 {
 					} catch (Exception ignored) {
 					}
 					game.questTable = new StringTable(loader.nextStream());
-					game.npcTable = new StringTable(loader.nextStream());
+					game.questTitleTable = new StringTable(loader.nextStream());
 					MapView.loadTiles(loader.nextStream());
 					MapView.loadLayout(loader.nextStream());
 					game.controller.loadEvents(loader.nextStream());
@@ -544,7 +544,7 @@ public final class GameScreen2 {
 					}
 					labels = new StringTable(loader.nextStream());
 					game.titleTable = new StringTable(loader.nextStream());
-					game.itemTable = new StringTable(loader.nextStream());
+					game.narrationTable = new StringTable(loader.nextStream());
 					loader.load();
 					// The loader is dropped once its bank is fully read, so it is not held for the
 					// rest of the game.
@@ -1888,7 +1888,7 @@ public final class GameScreen2 {
 	}
 
 	/** Renders the sound level panel and handles its keys. */
-	public final void drawConfirmDialog(Graphics g) {
+	public final void drawSoundPanel(Graphics g) {
 		// Only the standalone sound scene (8) clears the screen. From other callers the panel is
 		// drawn over whatever is already on screen.
 		if (state == 8) {

@@ -135,7 +135,7 @@ public final class Hero {
 	}
 
 	/** Experience that an enemy of this kind and level gives. */
-	public static int calcPower(int kind, int level) {
+	public static int calcExp(int kind, int level) {
 		return figure(5, kind, level);
 	}
 
@@ -238,7 +238,7 @@ public final class Hero {
 	 * Faces dir and moves speed pixels that way. Walking freely on the map (state 0) it is stopped
 	 * by the map, and an exit under it takes it to another map.
 	 */
-	public final void setPosition(int dir, int speed) {
+	public final void move(int dir, int speed) {
 		this.dir = dir;
 		animator.advance();
 		int nx = x + DX[dir] * speed;
@@ -265,13 +265,13 @@ public final class Hero {
 	}
 
 	/** Takes off on the cloud. */
-	public final void rest() {
+	public final void takeOff() {
 		kind = 0;
 		game.fastMode = true;
 	}
 
 	/** Lands, where the ground under the cloud can be walked on. */
-	public final void recover() {
+	public final void land() {
 		kind = 1;
 		if (game.map.canMove(this, x, y)) {
 			game.fastMode = false;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MapView {
 	/** The map shown; its flying permission and its battle backdrop, one entry a map. */
 	public static int currentMap;
-	public static byte[] mapEnabled, mapBackground;
+	public static byte[] flyingAllowed, mapBackground;
 	/** First visible tile and the offset of the view within it (0 to -15). */
 	public static int mapCol, mapRow, camX, camY;
 	/** Runtime tile state, cleared at a new game. */
@@ -33,12 +33,12 @@ public final class MapView {
 		in.readFully(tileAttrs);
 	}
 
-	/** Stream 13: the map count, then mapEnabled and mapBackground, one byte a map each. */
+	/** Stream 13: the map count, then flyingAllowed and mapBackground, one byte a map each. */
 	public static void loadLayout(DataInputStream in) throws IOException {
 		int n = in.readByte();
-		mapEnabled = new byte[n];
+		flyingAllowed = new byte[n];
 		mapBackground = new byte[n];
-		in.readFully(mapEnabled);
+		in.readFully(flyingAllowed);
 		in.readFully(mapBackground);
 	}
 
@@ -204,7 +204,7 @@ public final class MapView {
 	 * The action key before a person, or on or before an event spot, starts the script of that
 	 * event while the event is on. sprite is the walking hero's figure.
 	 */
-	public final void follow(MenuItem sprite) {
+	public final void triggerEvent(MenuItem sprite) {
 		if (GameMain.keyCode != 53 && GameMain.keyCode != -5) {
 			return;
 		}

@@ -29,7 +29,7 @@ public class BattleTest {
 		GameScreen game = fightTheDemons(10, true);
 		Phone.until(34, Phone.FIRE);
 		assertEquals(10 + 2 * Hero.calcGold(8, 1), game.gameState.silver);
-		assertEquals(2 * Hero.calcPower(8, 1), game.heroes[0].exp);
+		assertEquals(2 * Hero.calcExp(8, 1), game.heroes[0].exp);
 		assertFalse("the demon is gone from the field", game.heroes[24].visible);
 		assertEquals(2, game.gameState.questStates[1]);
 		Phone.until(0, Phone.NONE);
@@ -44,7 +44,7 @@ public class BattleTest {
 		game.gameState.heroHp[0] = 1000;
 		Phone.until(0, Phone.FIRE);
 		assertEquals(2, game.heroes[0].level);
-		assertEquals(2 * Hero.calcPower(8, 1) - 29, game.heroes[0].exp);
+		assertEquals(2 * Hero.calcExp(8, 1) - 29, game.heroes[0].exp);
 		assertTrue("the demon waits for another fight", game.heroes[24].visible);
 	}
 

@@ -23,7 +23,7 @@ public class DataTest {
 		assertEquals(2, battle.questKinds[0]);
 		assertTrue(battle.questTargets[0] < game.textOffsets.length);
 		assertEquals(1, battle.questKinds[1]);
-		assertTrue(battle.questTargets[1] < game.descTable.count);
+		assertTrue(battle.questTargets[1] < game.monsterNameTable.count);
 		// item 1, which a new game gives, fits hero 0's first slot; the shops sell potion 4 on
 		battle.inventory.setLength(0);
 		battle.addEntry(1, 0, 0);
@@ -31,7 +31,7 @@ public class DataTest {
 		assertEquals(1, battle.filteredItems.length());
 		assertTrue(battle.potionTypeCount >= 5);
 		// every map's scene reads whole: its exits and spots come last
-		for (int m = 0; m < MapView.mapEnabled.length; m++) {
+		for (int m = 0; m < MapView.flyingAllowed.length; m++) {
 			java.io.DataInputStream scene = game.archive.openScene(m);
 			new MapView(game, scene, m);
 			assertEquals(0, scene.available());

@@ -116,7 +116,7 @@ public class MenuTest {
 		battle.inventory.setLength(0);
 		Phone.until(10, Phone.FIRE);
 		Phone.press(Phone.RIGHT, 3);
-		assertEquals(1, game.townIndex);
+		assertEquals(1, game.itemTab);
 		Phone.press(Phone.FIRE, 3);
 		assertEquals(10, game.state);
 		assertEquals(100, battle.silver);

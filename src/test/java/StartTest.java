@@ -38,7 +38,7 @@ public class StartTest {
 		GameScreen game = Phone.game();
 		assertEquals(1, game.gameState.questCount);
 		assertEquals(200, game.gameState.rewardValues[0]);
-		assertEquals(1, game.npcTable.count);
+		assertEquals(1, game.questTitleTable.count);
 		assertEquals(10, game.titleTable.count);
 		assertEquals(game.textIds.length, game.textTable.count);
 		Phone.press(Phone.FIRE, 1);
