@@ -7,7 +7,7 @@ public final class BattleScene {
 
 	private int mapCount;// Map数量
 
-	public byte[] mapKinds;
+	public byte[] mapEventCounts;
 	// length = mapCount
 
 	public short[] mapOffsets;//地图事件起始下标
@@ -49,9 +49,9 @@ public final class BattleScene {
 
 	public StringBuffer[] logLines;// 每行的任务文字
 
-	public StringBuffer tempText;// 临时文字
+	public StringBuffer questList;// 任务日志中的任务
 
-	public int pendingCount = 0;
+	public int questCursor = 0;
 
 	public StringTable itemNameTable;// 物品名称
 	public StringTable potionNameTable;// 药品名称
@@ -107,12 +107,12 @@ public final class BattleScene {
 	private int itemGain;
 	private int itemGainLevel;
 	private int itemGainQuality;
-	private int itemGainId;
+	private int potionGain;
 	private int questItemGain;
 	private int enemyIndex = 0;// 敌人索引
 	int levelUpKind = 0;// 等级类型
 	public boolean fleeFlag = false;// 逃跑标志
-	private StringBuffer itemNameBuffer = new StringBuffer();
+	private StringBuffer foundItems = new StringBuffer();
 	private StringBuffer expText = new StringBuffer();
 	public StringBuffer effectBuffer;// 每项3个字符: 类别(0-敌人 1-英雄 2-召唤兽)、位置、y(用于排序)
 	boolean battleOver = false;
@@ -146,7 +146,7 @@ public final class BattleScene {
 	private int hpDisplayTimer = 0;
 	private int mpDisplayTimer = 0;
 	private int[] damageDealt;// 敌人受到的伤害
-	private int[] damageHealed;// 我方受到的伤害
+	private int[] damageTaken;// 我方受到的伤害
 	private int[] hpChanges;
 	private int[] hpDeltas;// hp变化
 	private int[] mpChanges;
@@ -201,7 +201,7 @@ public final class BattleScene {
 		this.heroMp = new int[5];
 		this.heroStates = new byte[5];
 		this.heroActive = new byte[5];
-		this.damageHealed = new int[5];
+		this.damageTaken = new int[5];
 		this.hpDeltas = new int[5];
 		this.mpDeltas = new int[5];
 		this.heroDone = new boolean[5];
@@ -211,23 +211,23 @@ public final class BattleScene {
 		this.heroSummons = new byte[4];
 		this.actionText = new StringBuffer();
 		this.filteredItems = new StringBuffer();
-		this.tempText = new StringBuffer();
+		this.questList = new StringBuffer();
 		this.logLines = new StringBuffer[4];
 		for (int i = 0; i < 4; i++) {
 			this.logLines[i] = new StringBuffer();
 		}
 	}
 
-	public final void loadMap(DataInputStream in) {
+	public final void loadMapEvents(DataInputStream in) {
 		try {
 			this.mapCount = in.readByte();
 			new StringBuffer().append("numMap ").append(this.mapCount).toString();
-			this.mapKinds = new byte[this.mapCount];
+			this.mapEventCounts = new byte[this.mapCount];
 			this.mapOffsets = new short[this.mapCount];
 			for (int i = 0; i < this.mapCount; i++) {
-				this.mapKinds[i] = in.readByte();
+				this.mapEventCounts[i] = in.readByte();
 				this.mapOffsets[i] = this.dataLength;
-				this.dataLength = (short) (this.dataLength + (this.mapKinds[i]));
+				this.dataLength = (short) (this.dataLength + (this.mapEventCounts[i]));
 			}
 			new StringBuffer().append("event data len").append(this.dataLength).toString();
 			this.resetEvents();
@@ -344,7 +344,7 @@ public final class BattleScene {
 		}
 	}
 
-	public final void resetBattleState() {
+	public final void resetQuests() {
 		for (int i = 0; i < this.questStatus.length; i++) {
 			this.questStatus[i] = 3;
 		}
@@ -458,7 +458,7 @@ public final class BattleScene {
 		this.heroExp = new int[5];
 		this.goldGain = 0;
 		this.itemGain = -1;
-		this.itemGainId = -1;
+		this.potionGain = -1;
 		int heroCount = 0;
 		for (int i = 0; i < 5; i++) {
 			if (this.heroActive[i] == 1 && this.heroKinds[i] >= 0) {
@@ -493,8 +493,8 @@ public final class BattleScene {
 				if (levelCheck < this.slotLevels[i]) {
 					levelCheck = this.slotLevels[i];
 				}
-				if (this.itemGainId < 0 && GameMain.randomInt(0, 99) < 50) {
-					this.itemGainId = Hero.itemIds[kind];
+				if (this.potionGain < 0 && GameMain.randomInt(0, 99) < 50) {
+					this.potionGain = Hero.itemIds[kind];
 				}
 			}
 		}
@@ -510,10 +510,10 @@ public final class BattleScene {
 		if (GameMain.getFlag(164932, 6) > 0) {
 			this.goldGain <<= 2;
 		}
-		collectTargets(levelCheck - levelCheck % 5, 0, 7);
+		collectItems(levelCheck - levelCheck % 5, 0, 7);
 		int itemRange;
-		if ((itemRange = this.itemNameBuffer.length()) > 0) {
-			this.itemGain = this.itemNameBuffer.charAt(GameMain.randomInt(0, itemRange - 1));
+		if ((itemRange = this.foundItems.length()) > 0) {
+			this.itemGain = this.foundItems.charAt(GameMain.randomInt(0, itemRange - 1));
 			this.itemGainLevel = levelCheck % 5;
 			int itemChance = GameMain.randomInt(0, 1000);
 			if (GameMain.getFlag(164932, 7) > 0) {
@@ -647,10 +647,10 @@ public final class BattleScene {
 			if (this.goldGain > 0) {
 				this.silver += this.goldGain;
 			}
-			if (this.itemGainId > 0) {
-				this.potionCounts[this.itemGainId]++;
-				if (this.potionCounts[this.itemGainId] > 99) {
-					this.potionCounts[this.itemGainId] = 99;
+			if (this.potionGain > 0) {
+				this.potionCounts[this.potionGain]++;
+				if (this.potionCounts[this.potionGain] > 99) {
+					this.potionCounts[this.potionGain] = 99;
 				}
 			}
 			if (this.bonusIndex >= 0) {
@@ -716,11 +716,11 @@ public final class BattleScene {
 
 	}
 
-	private void collectTargets(final int type, final int from, final int to) {
-		this.itemNameBuffer.delete(0, this.itemNameBuffer.length());
+	private void collectItems(final int type, final int from, final int to) {
+		this.foundItems.delete(0, this.foundItems.length());
 		for (int i = 1; i < this.itemCount; i++) {
 			if (itemTypes[i] >= from && itemTypes[i] <= to && itemTier[i] == type) {
-				this.itemNameBuffer.append((char) i);
+				this.foundItems.append((char) i);
 			}
 		}
 	}
@@ -848,7 +848,7 @@ public final class BattleScene {
 						this.game.heroes[heroKind].draw(GameMain.screen, this.heroX[slot] - 6, this.heroY[slot]);
 						break;
 					case 5:
-						if (this.damageHealed[slot] > 0) {
+						if (this.damageTaken[slot] > 0) {
 							this.game.heroes[heroKind].draw(GameMain.screen, this.heroX[slot] - 6 + 4, this.heroY[slot]);
 						}
 						break;
@@ -943,7 +943,7 @@ public final class BattleScene {
 		case 3:
 			animStep = 0;
 			for (int i = 0; i < 5; i++) {
-				this.damageHealed[i] = -1;
+				this.damageTaken[i] = -1;
 			}
 			return;
 		case 4: {
@@ -1269,7 +1269,7 @@ public final class BattleScene {
 			enemyTurn();
 			break;
 		case 4:
-			drawBattle(graphics);
+			drawHeroTargetMenu(graphics);
 			return;
 		case 5: {
 			// 战斗开始横幅
@@ -1551,7 +1551,7 @@ public final class BattleScene {
 			if (row == this.scrollIndex) {
 				graphics.setColor(5113350);
 				graphics.drawString(new StringBuffer().append("获得银两:").append(this.goldGain).toString(), 120, 146, 17);
-				if (this.itemGain < 0 && this.itemGainId < 0) {
+				if (this.itemGain < 0 && this.potionGain < 0) {
 					this.resultDone = true;
 				}
 			}
@@ -1561,7 +1561,7 @@ public final class BattleScene {
 					graphics.setColor(5113350);
 					graphics.drawString("获得:", 12, 146, 20);
 					game.drawItemName(itemGain, itemGainLevel, itemGainQuality, 228, 146, 24);
-					if (this.itemGainId < 0) {
+					if (this.potionGain < 0) {
 						this.resultDone = true;
 					}
 				}
@@ -1569,8 +1569,8 @@ public final class BattleScene {
 				this.scrollIndex++;
 			}
 			row++;
-			if (this.itemGainId >= 0 && row == this.scrollIndex) {
-				graphics.drawString(new StringBuffer().append("获得:").append(this.potionNameTable.getText(this.itemGainId)).toString(), 120, 146, 17);
+			if (this.potionGain >= 0 && row == this.scrollIndex) {
+				graphics.drawString(new StringBuffer().append("获得:").append(this.potionNameTable.getText(this.potionGain)).toString(), 120, 146, 17);
 				if (this.questItemGain < 0) {
 					this.resultDone = true;
 				}
@@ -1759,7 +1759,7 @@ public final class BattleScene {
 		}
 	}
 
-	private void drawBattle(final Graphics graphics) {
+	private void drawHeroTargetMenu(final Graphics graphics) {
 		int off = 0;
 		if (this.animTicks % 4 < 2) {
 			off = 2;
@@ -1832,7 +1832,7 @@ public final class BattleScene {
 				return;
 			}
 			if (prevMode == 7) {
-				this.applyBattleDamage();
+				this.applyHeal();
 				return;
 			}
 			this.setMode(0);
@@ -1910,7 +1910,7 @@ public final class BattleScene {
 		}
 	}
 
-	private void applyBattleDamage() {
+	private void applyHeal() {
 		for (int i = 0; i < 5; i++) {
 			this.hpDeltas[i] = -1;
 			this.mpDeltas[i] = -1;
@@ -2054,8 +2054,8 @@ public final class BattleScene {
 		}
 		if (this.animStep > 0) {
 			for (int i = 0; i < 5; i++) {
-				if (this.isHeroAlive(i) && this.damageHealed[i] >= 0) {
-					drawDamageText(GameMain.screen, this.damageHealed[i], this.animStep, this.heroX[i], this.heroY[i] - 22 - (this.animStep << 1), 16711680, 16777215);
+				if (this.isHeroAlive(i) && this.damageTaken[i] >= 0) {
+					drawDamageText(GameMain.screen, this.damageTaken[i], this.animStep, this.heroX[i], this.heroY[i] - 22 - (this.animStep << 1), 16711680, 16777215);
 				}
 			}
 			this.animStep++;
@@ -2068,7 +2068,7 @@ public final class BattleScene {
 						if (this.heroStates[i] == 3 && this.heroActive[i] == 1) {
 							this.game.heroes[this.heroKinds[i]].setAnim((byte) 3);
 						}
-						this.damageHealed[i] = -1;
+						this.damageTaken[i] = -1;
 					}
 				}
 				if (this.checkBattleEnd()) {
@@ -2089,11 +2089,11 @@ public final class BattleScene {
 		byte kind = this.slotKinds[attacker];
 		if (Hero.hitModes[kind] == 0) {
 			int dmg = this.enemyDamage(this.enemyCursor, this.targetHero);
-			this.damageHealed[this.targetHero] = dmg;
+			this.damageTaken[this.targetHero] = dmg;
 		} else {
-			for (int i = 0; i < this.damageHealed.length; i++) {
+			for (int i = 0; i < this.damageTaken.length; i++) {
 				if (this.isHeroAlive(i)) {
-					this.damageHealed[i] = this.enemyDamage(this.enemyCursor, i);
+					this.damageTaken[i] = this.enemyDamage(this.enemyCursor, i);
 				}
 			}
 		}
@@ -2362,9 +2362,9 @@ public final class BattleScene {
 		this.filteredItems.delete(0, this.filteredItems.length());
 		switch (playerIndex) {
 		case 0:
-			this.collectTargets(type, 0, 7);
-			for (int i = 0; i < this.itemNameBuffer.length(); i++) {
-				this.filteredItems.append(this.itemNameBuffer.charAt(i));
+			this.collectItems(type, 0, 7);
+			for (int i = 0; i < this.foundItems.length(); i++) {
+				this.filteredItems.append(this.foundItems.charAt(i));
 			}
 			return;
 		case 1:
@@ -2376,15 +2376,15 @@ public final class BattleScene {
 			this.filterItems(-1, 255);
 			return;
 		case 3:
-			this.collectTargets(type, 0, 4);
-			for (int i = 0; i < this.itemNameBuffer.length(); i++) {
-				this.filteredItems.append(this.itemNameBuffer.charAt(i));
+			this.collectItems(type, 0, 4);
+			for (int i = 0; i < this.foundItems.length(); i++) {
+				this.filteredItems.append(this.foundItems.charAt(i));
 			}
 			return;
 		case 4:
-			this.collectTargets(type, 5, 7);
-			for (int i = 0; i < this.itemNameBuffer.length(); i++) {
-				this.filteredItems.append(this.itemNameBuffer.charAt(i));
+			this.collectItems(type, 5, 7);
+			for (int i = 0; i < this.foundItems.length(); i++) {
+				this.filteredItems.append(this.foundItems.charAt(i));
 			}
 			break;
 		default:
@@ -2662,7 +2662,7 @@ public final class BattleScene {
 		return value;
 	}
 
-	private void showDamageDelta(Graphics graphics, int value, boolean isLoss, int x, int y, int anchor) {
+	private void showStatDelta(Graphics graphics, int value, boolean isLoss, int x, int y, int anchor) {
 		if (game.state != 13) {
 			return;
 		}
@@ -2692,28 +2692,28 @@ public final class BattleScene {
 		if ((x = getBaseAtk(itemIndex, level, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("攻击+").append(x).toString(), 19, y + 5, 16645980, 5113350, 20);
 			int current = getBaseAtk(equippedId, equippedLevel, equippedQuality);
-			showDamageDelta(graphics, Math.abs(x - current), current >= x, 116, y + 5, 24);
+			showStatDelta(graphics, Math.abs(x - current), current >= x, 116, y + 5, 24);
 		}
 
 		int def;
 		if ((def = getBaseDef(itemIndex, level, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("防御+").append(def).toString(), 120, y + 5, 16645980, 5113350, 20);
 			int current = getBaseDef(equippedId, equippedLevel, equippedQuality);
-			showDamageDelta(graphics, Math.abs(def - current), current >= def, 235, y + 5, 24);
+			showStatDelta(graphics, Math.abs(def - current), current >= def, 235, y + 5, 24);
 		}
 
 		int bone;
 		if ((bone = getBaseRes(itemIndex, level, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("根骨+").append(bone).toString(), 19, y + 5 + 18, 16645980, 5113350, 20);
 			int current = getBaseRes(equippedId, equippedLevel, equippedQuality);
-			showDamageDelta(graphics, Math.abs(bone - current), current >= bone, 116, y + 5 + 18, 24);
+			showStatDelta(graphics, Math.abs(bone - current), current >= bone, 116, y + 5 + 18, 24);
 		}
 
 		int crit;
 		if ((crit = getBaseCrit(itemIndex, quality)) > 0) {
 			GameScreen2.drawOutlinedText(graphics, new StringBuffer().append("暴击+").append(crit).append("%").toString(), 120, y + 5 + 18, 16645980, 5113350, 20);
 			int current = getBaseCrit(equippedId, equippedQuality);
-			showDamageDelta(graphics, Math.abs(crit - current), current >= crit, 235, y + 5 + 18, 24);
+			showStatDelta(graphics, Math.abs(crit - current), current >= crit, 235, y + 5 + 18, 24);
 		}
 	}
 

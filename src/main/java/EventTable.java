@@ -250,14 +250,14 @@ public final class EventTable {
 			return true;
 		case QUEST_LOG:
 			// the quests that run or are complete; none: "look around"
-			battle.tempText.delete(0, battle.tempText.length());
+			battle.questList.delete(0, battle.questList.length());
 			for (int i = 0; i < battle.questCount; i++) {
 				if (battle.questStatus[i] == 1 || battle.questStatus[i] == 2) {
-					battle.tempText.append((char) i);
+					battle.questList.append((char) i);
 				}
 			}
-			battle.pendingCount = 0;
-			return finish(battle.tempText.length() > 0 ? 33 : 32);
+			battle.questCursor = 0;
+			return finish(battle.questList.length() > 0 ? 33 : 32);
 		case STATE:
 			return finish(next());
 		case SET: {

@@ -931,9 +931,9 @@ public final class GameScreen {
             graphics.drawImage(gameState.game.game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.setColor(0);
             int y = 4;
-            // pendingCount picks the quest. Each quest has four condition slots, stored at index
+            // questCursor picks the quest. Each quest has four condition slots, stored at index
             // c*4 onward.
-            char c = gameState.tempText.charAt(gameState.pendingCount);
+            char c = gameState.questList.charAt(gameState.questCursor);
             graphics.drawString(gameState.game.questTitleTable.getText(c), 120, y, 0x11);
             y += 22;
             // The description is wrapped here: the wrap table left by the last dialogue does not fit it.
@@ -1420,7 +1420,7 @@ public final class GameScreen {
         gameState.heroJoined[0] = 1;
         gameState.heroInTeam[0] = 1;
         gameState.resetEvents();
-        gameState.resetBattleState();
+        gameState.resetQuests();
     }
 
     public final void clearCaches() {

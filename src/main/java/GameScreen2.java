@@ -69,7 +69,7 @@ public final class GameScreen2 {
 		game.heroNameTable = new StringTable(loader.nextStream());
 		game.skillTable = new StringTable(loader.nextStream());
 		Hero.loadHeroStats(loader.nextStream());
-		game.gameState.loadMap(loader.nextStream());
+		game.gameState.loadMapEvents(loader.nextStream());
 		BattleScene battle = game.gameState;
 		// Quest records are read inside a try block, so a short or malformed part stops the loop
 		// without aborting the rest of the load. Any arrays filled so far stay partly zero.
@@ -103,7 +103,7 @@ public final class GameScreen2 {
 				battle.rewardKinds[i] = part.readByte();
 				battle.rewardValues[i] = part.readShort();
 			}
-			battle.resetBattleState();
+			battle.resetQuests();
 		} catch (Exception ignored) {
 		}
 		game.questTable = new StringTable(loader.nextStream());
@@ -499,7 +499,7 @@ public final class GameScreen2 {
 					loadStep++;
 					break;
 				case 3:
-					game.gameState.loadMap(loader.nextStream());
+					game.gameState.loadMapEvents(loader.nextStream());
 					// The quests and their two tables, read as loadResources reads them.
 					BattleScene battle = game.gameState;
 					DataInputStream part = loader.nextStream();
@@ -525,7 +525,7 @@ public final class GameScreen2 {
 							battle.rewardKinds[i] = part.readByte();
 							battle.rewardValues[i] = part.readShort();
 						}
-						battle.resetBattleState();
+						battle.resetQuests();
 					} catch (Exception ignored) {
 					}
 					game.questTable = new StringTable(loader.nextStream());

@@ -227,7 +227,7 @@ public final class MapView {
 		}
 		BattleScene events = game.gameState;
 		for (int e = events.mapOffsets[currentMap]; target >= 0
-				&& e < events.mapOffsets[currentMap] + events.mapKinds[currentMap]; e++) {
+				&& e < events.mapOffsets[currentMap] + events.mapEventCounts[currentMap]; e++) {
 			if (events.eventFlags[e] == 1 && events.eventData[e << 1] == target) {
 				game.controller.jump(events.eventData[(e << 1) + 1]);
 				return;
