@@ -221,7 +221,6 @@ public final class BattleScene {
 	public final void loadMapEvents(DataInputStream in) {
 		try {
 			this.mapCount = in.readByte();
-			new StringBuffer().append("numMap ").append(this.mapCount).toString();
 			this.mapEventCounts = new byte[this.mapCount];
 			this.mapOffsets = new short[this.mapCount];
 			for (int i = 0; i < this.mapCount; i++) {
@@ -229,7 +228,6 @@ public final class BattleScene {
 				this.mapOffsets[i] = this.dataLength;
 				this.dataLength = (short) (this.dataLength + (this.mapEventCounts[i]));
 			}
-			new StringBuffer().append("event data len").append(this.dataLength).toString();
 			this.resetEvents();
 			this.eventData = new byte[this.dataLength << 1];
 			in.read(this.eventData);
@@ -240,7 +238,6 @@ public final class BattleScene {
 	}
 
 	public final void resetEvents() {
-		eventFlags = null;
 		this.eventFlags = new byte[dataLength];
 		for (int i = 0; i < dataLength; i++) {
 			this.eventFlags[i] = 1;
@@ -402,7 +399,6 @@ public final class BattleScene {
 				this.potionCounts[i] = -1;
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
@@ -454,7 +450,6 @@ public final class BattleScene {
 			}
 		}
 		this.setupHeroes();
-		this.heroExp = null;
 		this.heroExp = new int[5];
 		this.goldGain = 0;
 		this.itemGain = -1;
@@ -475,11 +470,8 @@ public final class BattleScene {
 					int idx = k + (qi << 2);
 					if (this.questStates[idx] == 0 && this.questKinds[idx] == 0) {
 						byte target = this.questTargets[idx];
-						new StringBuffer().append("FtDropQuest").append(this.questItemGain).toString();
-						new StringBuffer().append("QuestItemStart").append(this.firstQuestIndex).toString();
 						if (Hero.questStartIds[this.enemyIndex] + this.firstQuestIndex == target) {
 							this.questItemGain = target;
-							new StringBuffer().append("set FtDropQuest").append(this.questItemGain).toString();
 						}
 					}
 				}
@@ -598,7 +590,6 @@ public final class BattleScene {
 		for (int i = 0; i < this.slotActed.length; i++) {
 			if (this.slotKinds[i] >= 0 && !this.slotActed[i]) {
 				this.enemyCursor = i;
-				new StringBuffer().append("ActEnemy").append(this.enemyCursor).toString();
 				this.slotStates[i] = 2;
 				this.animTicks = 0;
 				this.slotActed[i] = true;
@@ -694,8 +685,6 @@ public final class BattleScene {
 						num++;
 						h.exp -= need;
 						h.levelUp();
-					}
-					if (num > h.level && num < 50) {
 					}
 					this.newLevels[i] = (byte) this.game.heroes[hIdx].level;
 					if (GameMain.getFlag(164932, 12) == 0 && this.newLevels[i] > 15) {
@@ -821,7 +810,7 @@ public final class BattleScene {
 								}
 								break;
 							}
-							if (this.game.menus[0 + this.effectSlot].advance()) {
+							if (this.game.menus[this.effectSlot].advance()) {
 								this.animStep = 1;
 								int attacker = this.heroCursor;
 								int skill = this.selectedSkill;
@@ -829,7 +818,6 @@ public final class BattleScene {
 								if (Hero.effectKinds[skill] == 0) {
 									int dmg = this.calcMagicDamage(attacker, skill, this.slotCursor);
 									this.damageDealt[this.slotCursor] = dmg;
-									new StringBuffer().append("damage ").append(dmg).toString();
 								} else {
 									for (int j = 0; j < this.damageDealt.length; j++) {
 										if (this.slotKinds[j] >= 0) {
@@ -919,7 +907,6 @@ public final class BattleScene {
 		this.prevMode = this.mode;
 		this.mode = newMode;
 		this.animTicks = 0;
-		new StringBuffer().append("mode ").append(newMode).toString();
 		switch (this.mode) {
 		case 0:
 			this.menuChoice = 0;
@@ -1214,8 +1201,6 @@ public final class BattleScene {
 					this.heroStates[this.heroCursor] = 0;
 				}
 			} else if (this.mode == 6 && this.heroStates[this.heroCursor] == 2 && this.animStep == 0 && this.effectActive) {
-				new StringBuffer().append("actHero").append(this.heroCursor).toString();
-				new StringBuffer().append("SelEnemy").append(this.slotCursor).toString();
 				this.drawMagicEffectAlt(GameMain.screen, this.heroX[this.heroCursor], this.heroY[this.heroCursor], this.slotX[this.slotCursor], this.slotY[this.slotCursor]);
 			}
 			boolean stepped = false;
@@ -1229,18 +1214,17 @@ public final class BattleScene {
 						this.animStep++;
 						stepped = true;
 					}
-					if (this.heroActive[this.heroCursor] == 0 && this.animStep < this.game.menus[0 + this.effectSlot].frameCount() + 2) {
-						new StringBuffer().append("cnt damage ").append(this.animStep).toString();
+					if (this.heroActive[this.heroCursor] == 0 && this.animStep < this.game.menus[this.effectSlot].frameCount() + 2) {
 						this.drawMagicEffectAlt(GameMain.screen, this.heroX[this.heroCursor], this.heroY[this.heroCursor], this.slotX[i], this.slotY[i]);
 						if (!advanced) {
-							this.game.menus[0 + this.effectSlot].advance();
+							this.game.menus[this.effectSlot].advance();
 							advanced = true;
 						}
 					}
 				}
 			}
 			int frames;
-			if ((frames = this.game.menus[0 + this.effectSlot].frameCount()) < 8) {
+			if ((frames = this.game.menus[this.effectSlot].frameCount()) < 8) {
 				frames = 8;
 			}
 			if (this.animStep == frames) {
@@ -1289,7 +1273,7 @@ public final class BattleScene {
 			graphics.setColor(16103655);
 			graphics.fillRect(0, top + 2, this.panelWidths[widthIndex], 2);
 			graphics.fillRect(0, top + height - 4, this.panelWidths[widthIndex], 2);
-			graphics.drawImage(this.game.imageBank.getImage(45), this.barWidths[tick] * 240 / 240, 138, 17);
+			graphics.drawImage(this.game.imageBank.getImage(45), this.barWidths[tick], 138, 17);
 			return;
 		}
 		case 7:
@@ -1299,7 +1283,6 @@ public final class BattleScene {
 			drawResult(graphics);
 			return;
 		case 10:
-			graphics.setColor(0);
 			graphics.setColor(0);
 			for (int i = 0; i < 3; i++) {
 				graphics.fillArc(-60, -80, 360, 480, 90 + i * 120 + this.animTicks * 20, (12 - this.animTicks) * 10);
@@ -1378,7 +1361,7 @@ public final class BattleScene {
 				}
 				graphics.drawString(potionNameTable.getText(idx), 20, top + 10 + i * 18, 20);
 				graphics.drawImage(game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
-				graphics.drawString(new StringBuffer().append(GameScreen.calcPotionPrice(idx)).append("").toString(), 212, top + 10 + i * 18, 24);
+				graphics.drawString(String.valueOf(GameScreen.calcPotionPrice(idx)), 212, top + 10 + i * 18, 24);
 			}
 			if (this.itemListCursor > 0) {
 				GameMain.drawFlipped(game.imageBank.getImage(0), 120, top + 4, 17);
@@ -1498,7 +1481,6 @@ public final class BattleScene {
 		case 53:
 			if (this.resultDone) {
 				clearLogs();
-				new StringBuffer().append("mainenemy").append(this.enemyIndex).toString();
 				recordAction(1, this.enemyIndex);
 				if (this.questItemGain >= 0) {
 					this.recordAction(0, this.questItemGain);
@@ -1676,39 +1658,35 @@ public final class BattleScene {
 		if (this.selectedSkill < 0) {
 			return;
 		}
-		new StringBuffer().append("start eff:").append(this.selectedSkill).toString();
 		if (fromSkill) {
 			this.effectSlot = Hero.effectSlotOf[this.selectedSkill];
 		} else {
 			this.effectSlot = this.selectedSkill;
 		}
-		this.game.menus[0 + this.effectSlot].frame = 0;
+		this.game.menus[this.effectSlot].frame = 0;
 	}
 
 	private void drawMagicEffect(final Graphics graphics, final int fromX, final int fromY, final int toX, final int toY) {
 		if (!this.effectActive) {
 			return;
 		}
-		new StringBuffer().append("mag").append(toX).toString();
-		new StringBuffer().append("mag").append(toY).toString();
 		final byte enemyKind = this.slotKinds[this.enemyCursor];
 		switch (enemyKind < 0 ? 0 : Hero.targetKinds[enemyKind]) {
 		case 0:
 		case 3:
-			this.game.menus[0 + this.effectSlot].draw(graphics, toX, toY, false, true, 2);
+			this.game.menus[this.effectSlot].draw(graphics, toX, toY, false, true, 2);
 			return;
 		case 1: {
-			int y = (toY - fromY) * (this.game.menus[0 + this.effectSlot].length - this.game.menus[0 + this.effectSlot].span()) / 128 + fromY;
-			new StringBuffer().append("dy ").append(y).toString();
-			this.game.menus[0 + this.effectSlot].draw(graphics, fromX, y, false, true, 2);
+			int y = (toY - fromY) * (this.game.menus[this.effectSlot].length - this.game.menus[this.effectSlot].span()) / 128 + fromY;
+			this.game.menus[this.effectSlot].draw(graphics, fromX, y, false, true, 2);
 			return;
 		}
 		case 2: {
-			int frame = this.game.menus[0 + this.effectSlot].frame;
+			int frame = this.game.menus[this.effectSlot].frame;
 			for (int iter = 0; iter < 12; ++iter) {
 				int x = iter / 4 * 80 + frame * 240 / 8;
 				int y = iter % 4 * 53 + 53;
-				this.game.menus[0 + this.effectSlot].draw(graphics, x, y, false, false, 2);
+				this.game.menus[this.effectSlot].draw(graphics, x, y, false, false, 2);
 			}
 			break;
 		}
@@ -1730,27 +1708,26 @@ public final class BattleScene {
 		}
 		switch (animType) {
 		case 0:
-			this.game.menus[0 + this.effectSlot].draw(graphics, toX, toY, false, true);
+			this.game.menus[this.effectSlot].draw(graphics, toX, toY, false, true);
 			return;
 		case 1: {
-			int y = (toY - fromY) * (this.game.menus[0 + this.effectSlot].length - this.game.menus[0 + this.effectSlot].span()) / 128 + fromY;
-			new StringBuffer().append("dy ").append(y).toString();
-			this.game.menus[0 + this.effectSlot].draw(graphics, fromX, y, false, true);
+			int y = (toY - fromY) * (this.game.menus[this.effectSlot].length - this.game.menus[this.effectSlot].span()) / 128 + fromY;
+			this.game.menus[this.effectSlot].draw(graphics, fromX, y, false, true);
 			return;
 		}
 		case 2: {
-			int frame = this.game.menus[0 + this.effectSlot].frame;
+			int frame = this.game.menus[this.effectSlot].frame;
 			for (int iter = 0; iter < 12; ++iter) {
 				int x = 240 - iter / 4 * 80 - frame * 240 / 8;
 				int y = iter % 4 * 53 + 53;
-				this.game.menus[0 + this.effectSlot].draw(graphics, x, y, false, false);
+				this.game.menus[this.effectSlot].draw(graphics, x, y, false, false);
 			}
 			break;
 		}
 		case 3:
 			for (int i = 0; i < 5; i++) {
 				if (this.slotKinds[i] >= 0) {
-					this.game.menus[0 + this.effectSlot].draw(graphics, this.slotX[i], this.slotY[i], false, true);
+					this.game.menus[this.effectSlot].draw(graphics, this.slotX[i], this.slotY[i], false, true);
 				}
 			}
 			return;
@@ -1984,7 +1961,7 @@ public final class BattleScene {
 						this.drawMagicEffect(GameMain.screen, this.slotX[this.enemyCursor], this.slotY[this.enemyCursor], this.heroX[i], this.heroY[i]);
 					}
 				}
-				if (this.hpDisplayTimer % 2 == 0 && this.game.menus[0 + this.effectSlot].advance()) {
+				if (this.hpDisplayTimer % 2 == 0 && this.game.menus[this.effectSlot].advance()) {
 					this.effectActive = false;
 				}
 			}
@@ -1999,7 +1976,6 @@ public final class BattleScene {
 		if (Hero.hitModes[kind] == 0) {
 			int dmg = this.enemyHit(heroIdx, this.slotCursor);
 			this.damageDealt[this.slotCursor] = dmg;
-			new StringBuffer().append("damage ").append(dmg).toString();
 		} else {
 			for (int i = 0; i < this.damageDealt.length; i++) {
 				if (this.slotKinds[i] >= 0) {
@@ -2045,7 +2021,7 @@ public final class BattleScene {
 						}
 					}
 				}
-				if (this.animStep % 2 == 0 && this.game.menus[0 + this.effectSlot].advance()) {
+				if (this.animStep % 2 == 0 && this.game.menus[this.effectSlot].advance()) {
 					this.animStep = 1;
 					this.afterEnemy();
 					this.slotStates[this.enemyCursor] = 0;
@@ -2179,9 +2155,7 @@ public final class BattleScene {
 	private int enemyDamage(final int slotIdx, final int heroIdx) {
 		// 敌人攻击英雄
 		int atk = Hero.calcAttack(this.slotKinds[slotIdx], this.slotLevels[slotIdx]);
-		new StringBuffer().append("ti").append(heroIdx).toString();
 		byte kind = this.heroKinds[heroIdx];
-		new StringBuffer().append("hi").append(kind).toString();
 		int def;
 		if (this.heroActive[heroIdx] == 1) {
 			def = this.game.heroes[kind].defense();
@@ -2210,12 +2184,12 @@ public final class BattleScene {
 
 	private static void drawDamageText(final Graphics graphics, final int value, final int step, final int x, final int y, final int color, final int outlineColor) {
 		graphics.setColor(outlineColor);
-		graphics.drawString(new StringBuffer().append(value).append("").toString(), x - 1, y - (step << 2), 17);
-		graphics.drawString(new StringBuffer().append(value).append("").toString(), x + 1, y - (step << 2), 17);
-		graphics.drawString(new StringBuffer().append(value).append("").toString(), x, y - 1 - (step << 2), 17);
-		graphics.drawString(new StringBuffer().append(value).append("").toString(), x, y + 1 - (step << 2), 17);
+		graphics.drawString(String.valueOf(value), x - 1, y - (step << 2), 17);
+		graphics.drawString(String.valueOf(value), x + 1, y - (step << 2), 17);
+		graphics.drawString(String.valueOf(value), x, y - 1 - (step << 2), 17);
+		graphics.drawString(String.valueOf(value), x, y + 1 - (step << 2), 17);
 		graphics.setColor(color);
-		graphics.drawString(new StringBuffer().append(value).append("").toString(), x, y - (step << 2), 17);
+		graphics.drawString(String.valueOf(value), x, y - (step << 2), 17);
 	}
 
 	private void drawGauge(final Graphics graphics, final int x, final int y, final int width, final int height, final int max, final int value, final int borderColor, final int fillColor) {
@@ -2471,7 +2445,7 @@ public final class BattleScene {
 				this.game.drawItemName(id, level, quality, 20, top + i * 18, 20);
 				if (this.game.state == 16) {
 					graphics.drawImage(this.game.imageBank.getImage(76), 230, top + i * 18 + 18, 40);
-					graphics.drawString(new StringBuffer().append(GameScreen.calcItemValue(id, level, quality) / 4).append("").toString(), 212, top + i * 18, 24);
+					graphics.drawString(String.valueOf(GameScreen.calcItemValue(id, level, quality) / 4), 212, top + i * 18, 24);
 				}
 			}
 			if (cursor > 0) {
@@ -2491,7 +2465,6 @@ public final class BattleScene {
 	public final void drawPotionList(final Graphics graphics, final int cursor) {
 		this.animTicks++;
 		int num = this.filteredItems.length();
-		new StringBuffer().append("potion num").append(num).toString();
 
 		if (this.animTicks > 2) {
 			switch (GameMain.keyCode) {
@@ -2534,7 +2507,7 @@ public final class BattleScene {
 				graphics.drawString(new StringBuffer().append("数量").append(potionCounts[idx]).toString(), 220, 70 + i * 18, 24);
 			} else {
 				graphics.drawImage(game.imageBank.getImage(76), 230, 70 + i * 18 + 18, 40);
-				graphics.drawString(new StringBuffer().append(GameScreen.calcPotionPrice(idx)).append("").toString(), 212, 70 + i * 18, 24);
+				graphics.drawString(String.valueOf(GameScreen.calcPotionPrice(idx)), 212, 70 + i * 18, 24);
 			}
 		}
 		if (cursor > 0) {
@@ -2935,7 +2908,6 @@ public final class BattleScene {
 				}
 			}
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		for (int i = 0; i < 38; i++) {
 			this.game.heroes[i].setX(GameMain.getFlag(7586, i + slot * 38));
@@ -2993,7 +2965,6 @@ public final class BattleScene {
 			this.questProgress[i] = (byte) GameMain.getFlag(145601, i + slot * 400);
 		}
 		GameScreen2.setNextState(16);
-		new StringBuffer().append("Map.mapid").append(GameMap.mapId).toString();
 		this.game.loadMap(GameMap.mapId - 1, this.game.heroes[this.game.selectedHero].getX() >> 4, this.game.heroes[this.game.selectedHero].getY() >> 4);
 		this.game.setState(0);
 		this.game.fastMode = false;

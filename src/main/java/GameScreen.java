@@ -96,8 +96,6 @@ public final class GameScreen {
     private boolean transitionBlack;
 
     public GameScreen(GameScreen2 game) {
-        int sizes[] = {86, 85, 104, 90, 87, 104, 104, 56, 56, 104, 101, 112, 143, 140, 145, 173, 240, 240};
-        int offsets[] = {0, 8, 6, 38, 61, 92, 121, 121, 121, 121, 162, 186, 212, 251, 265, 293, 320, 320};
         prevState = 0;
         subState = 0;
         loadStarted = false;
@@ -139,10 +137,10 @@ public final class GameScreen {
         // Every handler below ignores input until frameTick passes 2, so resetting it here gives
         // each state a short grace period against key repeat.
         frameTick = 0;
-        // 0xfffffff is the "no key" value. Clearing both key fields here stops a key that ended
-        // the previous state from being read again by the new state on its first frame.
-        GameMain.keyCode = 0xfffffff;
-        GameMain.lastKey = 0xfffffff;
+        // Clearing both key fields here stops a key that ended the previous state from being read
+        // again by the new state on its first frame.
+        GameMain.keyCode = GameMain.NO_KEY;
+        GameMain.lastKey = GameMain.NO_KEY;
         switch(state) {
         default:
             break;
@@ -562,7 +560,7 @@ public final class GameScreen {
 
             // The first key press only reveals the whole text. A second press, once messageDone is
             // set, hands control back to the script.
-            if(frameTick > 2 && GameMain.keyCode != 0xfffffff)
+            if(frameTick > 2 && GameMain.keyCode != GameMain.NO_KEY)
                 if(messageDone) {
                     controller.advance();
                 } else {
@@ -635,7 +633,7 @@ public final class GameScreen {
             graphics.drawString(heroNameTable.getText(itemIndex), 85, 44, 0x14);
             graphics.drawString((new StringBuffer()).append("\u7b49\u7ea7").append(heroes[itemIndex].level).toString(), 85, 62, 0x14);
             graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
-            graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
+            graphics.drawString(String.valueOf(gameState.silver), 217, 28, 40);
             graphics.drawImage(imageBank.getImage(60), 170, 24, 0x14);
             gameState.drawText((new StringBuffer()).append(heroes[itemIndex].hp).append("/").append(heroes[itemIndex].maxHp()).toString(), 170, 37);
             // Bars are 38 pixels wide. The part above the current value is painted black, so a
@@ -942,7 +940,6 @@ public final class GameScreen {
             gameState.game.drawTypewriterText(graphics, gameState.game.questTable.getText(c), 27, 26, 0, false, 5);
             y += 72;
             int i2 = c << 2;
-            (new StringBuffer()).append("questId").append((int)c).toString();
             for(int i = 0; i < 4; i++) {
                 graphics.setColor(0);
                 String s1 = "";
@@ -1148,7 +1145,7 @@ public final class GameScreen {
             graphics.drawImage(game.effectBank.getImage(3), 0, 0, 0x14);
             graphics.drawString("\u9009\u62e9\u7269\u54c1", 120, 20, 0x11);
             graphics.drawImage(imageBank.getImage(76), 230, 20, 0x18);
-            graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 212, 28, 40);
+            graphics.drawString(String.valueOf(gameState.silver), 212, 28, 40);
             switch(shopIndex) {
             case 0: // '\0'
             case 3: // '\003'
@@ -1357,7 +1354,6 @@ public final class GameScreen {
         flags = new byte[38];
         // There are 38 hero objects. Every one starts with 30 empty skill slots (-1).
         for(int i = 0; i < 38; i++) {
-            (new StringBuffer()).append("hi:").append(i).toString();
             heroes[i] = new Hero(this);
             heroes[i].index = i;
             heroes[i].visible = false;
@@ -1390,11 +1386,8 @@ public final class GameScreen {
 
         }
         catch(Exception exception) {
-            exception.getMessage();
         }
-        MapView.tileIds = null;
         MapView.tileIds = new short[64];
-        MapView.tileFlags = null;
         MapView.tileFlags = new short[64];
         for(int i = 0; i < 4; i++)
             gameState.heroSummons[i] = 0;
@@ -1505,7 +1498,6 @@ public final class GameScreen {
         input.read(sceneIcons);
         sceneCount = input.readShort();
         startIndex = input.readShort();
-        (new StringBuffer()).append("numScene ").append(sceneCount).toString();
         dataSize = input.readShort();
         textIds = new byte[dataSize];
         textAux = new byte[dataSize];
@@ -1545,8 +1537,6 @@ public final class GameScreen {
                 // messages are shown before the script resumes.
                 if(lineIndex < sceneLengths[sceneIndex]) {
                     currentIcon = textIds[textOffsets[sceneIndex] + lineIndex];
-                    currentText = null;
-                    lineWidths = null;
                     currentText = (new StringBuffer()).append(nameTable.getText(currentIcon)).append("\uff1a").append(textTable.getText(textOffsets[sceneIndex] + lineIndex)).toString();
                     lineWidths = StringTable.wrap(currentText, 220, 7);
                     pageLine = 0;
@@ -1767,7 +1757,7 @@ public final class GameScreen {
     public final void paintReward(Graphics graphics, int type, int id, int value, int mark) {
         // Any key collects the reward: type 0 adds an inventory entry, and any other type adds one
         // potion, capped at 99.
-        if(frameTick > 2 && GameMain.keyCode != 0xfffffff) {
+        if(frameTick > 2 && GameMain.keyCode != GameMain.NO_KEY) {
             if(type == 0) {
                 gameState.addEntry(id, value, mark);
             } else {
@@ -1821,7 +1811,6 @@ public final class GameScreen {
 
     public final void showDescription(int index, int type) {
         setState(27);
-        currentText = null;
         currentText = textTable.getText(textOffsets[index]);
         pendingArg = type;
     }
@@ -2089,7 +2078,7 @@ public final class GameScreen {
             int val = shopLevel;
             drawItemName(ch, 5, val, 20, 56 + i * 18, 0x14);
             graphics.drawImage(imageBank.getImage(76), 230, 56 + i * 18 + 18, 0x28);
-            graphics.drawString((new StringBuffer()).append(calcItemValue(ch, 5, val)).append("").toString(), 212, 56 + i * 18, 0x18);
+            graphics.drawString(String.valueOf(calcItemValue(ch, 5, val)), 212, 56 + i * 18, 0x18);
         }
 
         // The arrows above and below appear only when there are entries past the cursor in that
@@ -2147,7 +2136,7 @@ public final class GameScreen {
         graphics.drawImage(imageBank.getImage(70), 36, 9, 0x14);
         graphics.drawImage(imageBank.getImage(71), 24, 34, 0x14);
         graphics.drawImage(imageBank.getImage(76), 235, 20, 0x18);
-        graphics.drawString((new StringBuffer()).append(gameState.silver).append("").toString(), 217, 28, 40);
+        graphics.drawString(String.valueOf(gameState.silver), 217, 28, 40);
         for(int i = 0; i < 3; i++)
             if(itemTab == i && frameTick % 7 < 3)
                 graphics.drawImage(imageBank.getImage(i + 61), 48 + i * 30, 47, 0x21);

@@ -38,15 +38,6 @@ public final class GameScreen2 {
 	 * queued and applied. loadStep 0 makes the loading scene start from its first step.
 	 */
 	public GameScreen2(GameMain main) {
-		int[] offsetsX = { 0, 11, 48, 71, 48, 75, 108, 95, 158, 130, 110, 115, 150, 105 };
-		int[] offsetsY = { 0, -4, 14, 18, 9, 40, 46, 74, 13, 58, 47, -8, 63, 171 };
-		int[] frameIds = { 0, 1, 2, 3, 4, 1, 5, 6, 7, 8, 2, 9, 9, 10 };
-		int[] clipLeft = { 82, 28, 0, -2 };
-		int[] clipRight = { 256, 209, 179, 154 };
-		int[] clipTop = { 67, 46, 30, 33 };
-		int[] clipBottom = { 232, 197, 160, 90 };
-		int[] shiftX = { -13, -13, -13 };
-		int[] shiftY = { -15, -19, -20 };
 		loadStep = 0;
 		state = -1;
 	}
@@ -626,10 +617,10 @@ public final class GameScreen2 {
 
 	/**
 	 * This draws the intro animation by frame number. In every scene except 2, once time reaches
-	 * 110, a key other than 268435455 queues the title menu.
+	 * 110, any key queues the title menu.
 	 */
 	private void drawIntro(Graphics g) {
-		if (GameMain.keyCode != 268435455 && state != 2 && time >= 110) {
+		if (GameMain.keyCode != GameMain.NO_KEY && state != 2 && time >= 110) {
 			setNextState(2);
 		}
 		GameMain.fillScreen(0);
