@@ -174,7 +174,7 @@ public final class BattleScene {
 	public int itemCursor;
 	public int selectedItem;
 	public StringBuffer inventory;// 每项4个字符: 物品、类型、等级、品质
-	int selectedType = 0;
+	int selectedEntry = 0;
 	private int potionCursor = 0;
 	public byte[] potionCounts;// 药品数量
 	private int selectedPotion = 0;
@@ -2401,9 +2401,9 @@ public final class BattleScene {
 		case -5:
 		case 53:
 			if (this.game.itemTab == 1 && this.game.state == 10 && filteredItems.length() > 0) {
-				this.selectedType = filteredItems.charAt(cursor);
+				this.selectedEntry = filteredItems.charAt(cursor);
 				short quality;
-				if ((quality = (short) entryField(this.selectedType, 3)) == 4) {
+				if ((quality = (short) entryField(this.selectedEntry, 3)) == 4) {
 					this.game.showMessage("已经是最好品质", 2);
 					break;
 				}
@@ -2798,7 +2798,7 @@ public final class BattleScene {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 4; j++) {
 				GameMain.setFlag(this.game.heroes[i].slotIds[j], 28993, (i << 2 << 2) + (j << 2) + (slot << 7));
-				GameMain.setFlag(this.game.heroes[i].slotLevels[j], 28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
+				GameMain.setFlag(this.game.heroes[i].slotTypes[j], 28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
 				GameMain.setFlag(this.game.heroes[i].slotValues[j], 28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
 				GameMain.setFlag(this.game.heroes[i].slotMarks[j], 28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
 			}
@@ -2927,7 +2927,7 @@ public final class BattleScene {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 4; j++) {
 				this.game.heroes[i].slotIds[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + (slot << 7));
-				this.game.heroes[i].slotLevels[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
+				this.game.heroes[i].slotTypes[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 1 + (slot << 7));
 				this.game.heroes[i].slotValues[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 2 + (slot << 7));
 				this.game.heroes[i].slotMarks[j] = (byte) GameMain.getFlag(28993, (i << 2 << 2) + (j << 2) + 3 + (slot << 7));
 			}

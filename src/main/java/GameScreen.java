@@ -706,17 +706,17 @@ public final class GameScreen {
                 case 53: // '5'
                     if(count > 0) {
                         // The filtered list stores inventory entry indices as chars.
-                        gameState.selectedType = gameState.filteredItems.charAt(gameState.itemCursor);
+                        gameState.selectedEntry = gameState.filteredItems.charAt(gameState.itemCursor);
                         Hero hero = gameState.game.heroes[gameState.game.itemIndex];
                         int row = gameState.game.itemRow;
                         // the previously equipped item goes back to the inventory
                         if(hero.slotIds[row] >= 0)
                             gameState.addEntry(hero.slotIds[row], hero.slotValues[row], hero.slotMarks[row]);
-                        hero.slotIds[row] = (short)gameState.entryField(gameState.selectedType, 0);
-                        hero.slotLevels[row] = (short)gameState.entryField(gameState.selectedType, 1);
-                        hero.slotValues[row] = (short)gameState.entryField(gameState.selectedType, 2);
-                        hero.slotMarks[row] = (short)gameState.entryField(gameState.selectedType, 3);
-                        gameState.removeEntry(gameState.selectedType);
+                        hero.slotIds[row] = (short)gameState.entryField(gameState.selectedEntry, 0);
+                        hero.slotTypes[row] = (short)gameState.entryField(gameState.selectedEntry, 1);
+                        hero.slotValues[row] = (short)gameState.entryField(gameState.selectedEntry, 2);
+                        hero.slotMarks[row] = (short)gameState.entryField(gameState.selectedEntry, 3);
+                        gameState.removeEntry(gameState.selectedEntry);
                         // setState(9) picks the first party member again, so the hero index is
                         // saved before the call and restored after it. This keeps the same hero on
                         // screen.
@@ -1254,8 +1254,8 @@ public final class GameScreen {
                 if(keyCode == -6 || keyCode == 53 || keyCode == -5) {
                     // Each inventory entry takes 4 chars, so field 3 of entry n is at n*4+3.
                     // Forging raises that field by one and costs a flat 500 silver.
-                    int n = gameState.entryField(gameState.selectedType, 3) + 1;
-                    gameState.inventory.setCharAt((gameState.selectedType << 2) + 3, (char)n);
+                    int n = gameState.entryField(gameState.selectedEntry, 3) + 1;
+                    gameState.inventory.setCharAt((gameState.selectedEntry << 2) + 3, (char)n);
                     gameState.silver -= 500;
                     setState(10);
                     showMessage("\u6253\u9020\u6210\u529f\uff01", 2);
@@ -1337,7 +1337,7 @@ public final class GameScreen {
         // The new game's starting kit: one item in hero 0's first slot, 2 each of potions 0 and 2,
         // and 10 silver.
         heroes[0].slotIds[0] = 1;
-        heroes[0].slotLevels[0] = 0;
+        heroes[0].slotTypes[0] = 0;
         heroes[0].slotValues[0] = 1;
         heroes[0].slotMarks[0] = 0;
         gameState.potionCounts[0] = 2;
@@ -1377,7 +1377,7 @@ public final class GameScreen {
                 gameState.heroInTeam[i] = 0;
                 for(int j = 0; j < 4; j++) {
                     heroes[i].slotIds[j] = -1;
-                    heroes[i].slotLevels[j] = -1;
+                    heroes[i].slotTypes[j] = -1;
                     heroes[i].slotValues[j] = -1;
                     heroes[i].slotMarks[j] = -1;
                 }

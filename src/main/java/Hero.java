@@ -45,7 +45,7 @@ public final class Hero {
 	public int skillCount;
 	public int hp, mp, level, exp, expPoints;
 	/** The four equipment slots: item, type, level and quality; -1 when empty. */
-	public short[] slotIds = new short[4], slotLevels = new short[4],
+	public short[] slotIds = new short[4], slotTypes = new short[4],
 			slotValues = new short[4], slotMarks = new short[4];
 	/** 0 flying on the cloud, 1 walking, 2 standing still. */
 	public int kind = 2;
