@@ -98,7 +98,7 @@ public final class BattleScene {
 	public byte[] heroActive;// 1-真人 0-召唤兽
 
 	private boolean[] heroDone;
-	public int bonusIndex = -1;
+	public int mapMonsterIndex = -1;
 
 	private int[] heroExp;// 英雄获得经验
 	private byte[] oldLevels;
@@ -644,8 +644,8 @@ public final class BattleScene {
 					this.potionCounts[this.potionGain] = 99;
 				}
 			}
-			if (this.bonusIndex >= 0) {
-				this.game.heroes[24 + this.bonusIndex].visible = false;
+			if (this.mapMonsterIndex >= 0) {
+				this.game.heroes[24 + this.mapMonsterIndex].visible = false;
 			}
 			setMode(8);
 			GameMain.playSound(GameScreen2.victorySound);

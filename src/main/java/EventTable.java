@@ -230,7 +230,7 @@ public final class EventTable {
 			int extraKind = next();
 			int extraCount = next();
 			int level = next();
-			battle.bonusIndex = next();
+			battle.mapMonsterIndex = next();
 			battle.fleeFlag = next() != 0;
 			battle.startBattle(kind, count, extraKind, extraCount, level);
 			return true;
@@ -239,7 +239,7 @@ public final class EventTable {
 			// shop type, level of what it sells, tier of the equipment it sells
 			game.shopIndex = next();
 			game.shopLevel = next();
-			game.pendingSlot = next();
+			game.shopTier = next();
 			return finish(16);
 		case SAVE:
 			game.confirmPending = true;

@@ -80,7 +80,7 @@ public final class GameScreen {
     int itemTab;
     public int shopIndex;
     public int shopLevel;
-    public int pendingSlot;
+    public int shopTier;
     private int labelMode;
     private StringBuffer messageText;
     private boolean messageDone;
@@ -190,7 +190,7 @@ public final class GameScreen {
 
         case 16: // '\020'
             cursor = 0;
-            gameState.showItemList(shopIndex, pendingSlot);
+            gameState.showItemList(shopIndex, shopTier);
             break;
 
         case 18: // '\022'
@@ -1209,7 +1209,7 @@ public final class GameScreen {
                     gameState.removeEntry(c);
                     // The list is rebuilt right after removing the entry, so cursor indices refer
                     // to the shortened list.
-                    gameState.showItemList(shopIndex, pendingSlot);
+                    gameState.showItemList(shopIndex, shopTier);
                     gameState.silver += calcPrice;
                     setState(16);
                     showMessage("\u5356\u51fa\u4e86\u88c5\u5907", 2);

@@ -109,7 +109,7 @@ public class BattleTest {
 		GameScreen game = Phone.newGame();
 		game.heroes[0].level = 30;
 		game.heroes[0].hp = game.heroes[0].maxHp();
-		game.gameState.bonusIndex = -1;
+		game.gameState.mapMonsterIndex = -1;
 		// no equipment is of the tier of level 5 monsters
 		game.gameState.startBattle(8, 1, 0, 0, 5);
 		for (int i = 0; i < 40 && battleField(game, "mode") != 8; i++) {
@@ -127,7 +127,7 @@ public class BattleTest {
 		battle.heroInTeam[1] = 1;
 		game.heroes[0].level = 30;
 		game.heroes[0].hp = game.heroes[0].maxHp();
-		battle.bonusIndex = -1;
+		battle.mapMonsterIndex = -1;
 		battle.startBattle(8, 3, 0, 0, 1);
 		Phone.frames(24);
 		// the first round: hero 0 fells demon 2, Ah Qing strikes demon 1, the demons act
